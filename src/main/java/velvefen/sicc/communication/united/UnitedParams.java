@@ -47,7 +47,9 @@ public class UnitedParams
 
                 adr_unicast = InetAddress.getByName(default_address[0]);
                 adr_multicast = InetAddress.getByName(default_address[1]);
-                adr_broadcast = InetAddress.getByName(default_address[2]);
+                // A run points discovery and the device port elsewhere with system properties.
+                adr_broadcast = InetAddress.getByName(System.getProperty("united.address", default_address[2]));
+                port = Integer.getInteger("united.port", port);
 
                 WifiInfo connectionInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                 int ipAddress = connectionInfo.getIpAddress();

@@ -1,0 +1,165 @@
+package velvefen.sicc;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.DeviceStandIn;
+import velvefen.sicc.ui.MainActivity;
+
+/**
+ * Runs MainActivity under Robolectric beside the device stand-in, keeps the main looper going
+ * while the app's threads work, and reads and taps the screen as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    protected DeviceStandIn standIn;
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        standIn = DeviceStandIn.withDefaultDevices(System.getProperty("united.address"), Integer.getInteger("united.port"));
+        beforeStart();
+        standIn.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs before the stand-in and the app start: saved files, device state. */
+    protected void beforeStart() throws Exception {
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    /** Lets the app work for the given time, running what its threads post to the main looper. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                fail("Timed out waiting for " + what);
+            idle(100);
+        }
+    }
+
+    public String title() {
+        return ((TextView) activity.findViewById(R.id.title_title)).getText().toString();
+    }
+
+    public ListView list() {
+        return (ListView) activity.findViewById(R.id.item_list);
+    }
+
+    /** A fresh view of each row of the shown list, as the list's adapter makes it. */
+    public List<View> rowViews() {
+        List<View> views = new ArrayList<>();
+        ListView list = list();
+        if (list == null || list.getAdapter() == null)
+            return views;
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++)
+            views.add(adapter.getView(i, null, list));
+        return views;
+    }
+
+    /** The texts of each row of the shown list, joined with " | ". */
+    public List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (View view : rowViews())
+            rows.add(String.join(" | ", texts(view)));
+        return rows;
+    }
+
+    public View row(String containing) {
+        for (View view : rowViews())
+            if (String.join(" | ", texts(view)).contains(containing))
+                return view;
+        fail("No row with " + containing + " in " + rows());
+        return null;
+    }
+
+    public void waitForRow(String containing, long timeoutMillis) {
+        waitFor("a row with " + containing, () -> rows().stream().anyMatch(r -> r.contains(containing)), timeoutMillis);
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && !(view instanceof Button) && view.getVisibility() == View.VISIBLE)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    public void clickLeft() {
+        activity.findViewById(R.id.title_left).performClick();
+        idle(200);
+    }
+
+    public void clickRight() {
+        activity.findViewById(R.id.title_right).performClick();
+        idle(200);
+    }
+
+    /** Opens the title bar's menu and picks the item. */
+    public void menu(int itemId) {
+        clickRight();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.getMenu().performIdentifierAction(itemId, 0);
+        idle(200);
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** All texts of the latest dialog: title, message views and list rows. */
+    public static String dialogText() {
+        Dialog dialog = dialog();
+        if (dialog == null || !dialog.isShowing())
+            return "";
+        return String.join("\n", texts(dialog.getWindow().getDecorView()));
+    }
+
+    public static void dialogButton(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        idle(200);
+    }
+}
