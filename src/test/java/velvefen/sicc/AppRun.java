@@ -122,7 +122,12 @@ public abstract class AppRun {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && !(view instanceof Button) && view.getVisibility() == View.VISIBLE)
             texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            // Every row, not only those laid out on the screen.
+            Adapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++)
+                texts.addAll(texts(adapter.getView(i, null, (ListView) view)));
+        } else if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;

@@ -1,0 +1,25 @@
+package velvefen.sicc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A lunos is listed with its own row, opens its screen, shows its info and opens its settings. */
+public class OtherDeviceTest extends AppRun {
+    @Test
+    public void lunosOpensWithInfoAndSettings() {
+        waitForRow("???: Ventilation", 20000);
+        row("Ventilation").performClick();
+        idle(300);
+        assertEquals(activity.getString(R.string.device_unimplemented), title());
+
+        menu(R.id.menu_unimplemented_info);
+        String info = dialogText();
+        assertTrue(info, info.contains("Name: Ventilation") && info.contains("127.0.0.4") && info.contains("Chip ID: 0C0B0A09"));
+        dialog().dismiss();
+
+        menu(R.id.menu_unimplemented_settings);
+        assertEquals(activity.getString(R.string.title_settings), title());
+    }
+}

@@ -1,0 +1,33 @@
+package velvefen.sicc;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Saved devices are listed at start and come online when rediscovered; one that no device holds stays disconnected. */
+public class RestartTest extends AppRun {
+    @Override
+    protected void beforeStart() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.write(new File(dir, "est100_devices").toPath(), "44332211;32;Kitchen;2.0.0\nDEADBEEF;32;Attic;2.0.0\n".getBytes());
+        Files.write(new File(dir, "pins").toPath(), "44332211:00000000\nDEADBEEF:00000000\n".getBytes());
+        standIn.get("Kitchen").local = false;
+    }
+
+    @Test
+    public void savedDevicesAreListedAndComeOnline() {
+        assertTrue(rows().toString(), rows().get(0).contains("Kitchen") && rows().get(1).contains("Attic"));
+        waitForRow("Status: Disconnected", 20000);
+
+        standIn.get("Kitchen").local = true;
+        waitFor("Kitchen online", () -> String.join(" ", texts(row("Kitchen"))).contains("Mode: Manual"), 20000);
+        // A ping round later the pinger keeps the answering device online.
+        idle(11000);
+        assertTrue(String.join(" ", texts(row("Kitchen"))).contains("Mode: Manual"));
+        assertTrue(String.join(" ", texts(row("Attic"))).contains("Status: Disconnected"));
+    }
+}
