@@ -163,6 +163,24 @@ public abstract class AppRun {
         return String.join("\n", texts(dialog.getWindow().getDecorView()));
     }
 
+    /** Taps row i of the latest dialog's list. */
+    public static void pickInDialog(int i) {
+        ListView list = dialog().findViewById(R.id.dialog_list_list);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle(300);
+    }
+
+    /** Taps the device's row and waits for its screen to show its state. */
+    public void open(String name) {
+        waitForRow(name, 20000);
+        row(name).performClick();
+        idle(500);
+    }
+
+    public String shown(int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
     public static void dialogButton(int which) {
         ((AlertDialog) dialog()).getButton(which).performClick();
         idle(200);
