@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -175,6 +176,14 @@ public abstract class AppRun {
         waitForRow(name, 20000);
         row(name).performClick();
         idle(500);
+    }
+
+    /** Taps row i of the shown list, types the text into the dialog that opens and confirms it. */
+    public void edit(int row, String text) {
+        rowViews().get(row).performClick();
+        idle(300);
+        ((EditText) dialog().findViewById(R.id.dialog_textedit_text)).setText(text);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     public String shown(int viewId) {

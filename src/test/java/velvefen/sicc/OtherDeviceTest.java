@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A lunos is listed with its own row, opens its screen, shows its info and opens its settings. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** A lunos is listed with its own row, opens its screen, shows its info and saves its name from its settings. */
 public class OtherDeviceTest extends AppRun {
     @Test
-    public void lunosOpensWithInfoAndSettings() {
+    public void lunosOpensWithInfoAndSettings() throws Exception {
         waitForRow("???: Ventilation", 20000);
         row("Ventilation").performClick();
         idle(300);
@@ -21,5 +24,9 @@ public class OtherDeviceTest extends AppRun {
 
         menu(R.id.menu_unimplemented_settings);
         assertEquals(activity.getString(R.string.title_settings), title());
+        edit(4, "Fresh air");
+        clickRight();
+        waitFor("the name written", () -> standIn.get("Fresh air") != null, 5000);
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "est100_devices").toPath())).contains("0C0B0A09;48;Fresh air;"));
     }
 }
