@@ -192,6 +192,10 @@ public class DeviceStandIn {
             return string(pin, 0, 16);
         }
 
+        public String getPlanName() {
+            return string(plan, 8, 32);
+        }
+
         boolean smartTimeAsTimestamp() {
             int[] fw = getFirmware();
             return fw[0] > 1 || (fw[0] == 1 && (fw[1] > 5 || (fw[1] == 5 && fw[2] >= 52)));
@@ -312,6 +316,17 @@ public class DeviceStandIn {
         byte[] plan = new byte[44];
         plan[41] = 0x08;
         plan[42] = 0x64;
+        return plan;
+    }
+
+    /** A scheduler block holding one interval: a start record and the 100 record that closes it. */
+    public static byte[] plan(long id, String name, int setpointTenths, int day, int startMinute, int stopMinute) {
+        byte[] plan = new byte[48];
+        for (int i = 0; i < 8; i++)
+            plan[i] = (byte) (id >> (56 - 8 * i));
+        setString(plan, 8, 32, name);
+        setLe(plan, 40, setpointTenths << 16 | (day + 1) << 11 | (startMinute / 60) << 6 | startMinute % 60, 4);
+        setLe(plan, 44, 100 << 16 | (day + 1) << 11 | (stopMinute / 60) << 6 | stopMinute % 60, 4);
         return plan;
     }
 

@@ -132,7 +132,6 @@ public class DialogTimePicker extends DialogBase {
         timePicker.setOnTimeChangedListener(timeListener());
 
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnDismissListener(dismissListener());
         MainActivity.instance.criticalDialog = this;
 
         return dialog;
@@ -203,6 +202,15 @@ public class DialogTimePicker extends DialogBase {
                 Log.d("updater_ui", "NEG click");
             }
         };
+    }
+
+    /**
+     * DialogFragment takes the dialog's dismiss listener for itself, so it is called from here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        dismissListener().onDismiss(dialog);
     }
 
     protected DialogInterface.OnDismissListener dismissListener() {

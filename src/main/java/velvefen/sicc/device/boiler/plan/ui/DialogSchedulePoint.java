@@ -131,7 +131,6 @@ public class DialogSchedulePoint extends DialogBase {
 			}
 		});
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnDismissListener(dismissListener());
 		
 		dialogCtrl = dialog;
 		// Stays registered as the critical dialog until exit clears it.
@@ -154,14 +153,23 @@ public class DialogSchedulePoint extends DialogBase {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                     Log.d("updater_ui", "NEG click");
+                    // The pickers edited the point itself, so Cancel puts back the values it had.
+                    point.setValues(clone);
                     exit();
             }
 		};
 	}
 	/**
-	 * Also runs after OK and Cancel, so exit can run twice. It only clears criticalDialog and
-	 * dismisses.
+	 * DialogFragment takes the dialog's dismiss listener for itself, so it is called from
+	 * onDismiss. Also runs after OK and Cancel, so exit can run twice. It only clears
+	 * criticalDialog and dismisses.
 	 */
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
+		dismissListener().onDismiss(dialog);
+	}
+
 	protected DialogInterface.OnDismissListener dismissListener() {
 		return new DialogInterface.OnDismissListener() {
             @Override
