@@ -1,7 +1,9 @@
 // Stand-in for the boiler controllers and other devices on the local network (a device is not
 // rebuilt): it keeps the state of several devices, each answering the United UDP protocol
 // (../shared/protocol.md) from its own loopback address to the app's port 1337 on 127.0.0.1.
-// Replies are computed from the state it keeps and from what the app writes.
+// Replies are computed from the state it keeps and from what the app writes. A boiler taken off
+// the local network (local = false) reports through the MQTT broker instead (Eclipse Paho), when
+// the system property standin.broker names one (standin.ca: the broker's CA certificate).
 // Run on its own: java -cp target/test-classes standin.DeviceStandIn [discoveryAddress] [port]
 package standin;
 
@@ -9,10 +11,27 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class DeviceStandIn {
     public static final int APP_PORT = 1337;
@@ -32,12 +51,28 @@ public class DeviceStandIn {
         this.port = port;
     }
 
-    /** The devices the README's start runs: two boilers of the app's model and one lunos. */
+    /** Flash addresses of the heat table and the smart parameters. */
+    public static final int HEAT_TABLE = 0x159000, SMART_PARAMS = 0x160000;
+
+    /**
+     * The devices the README's start runs: boilers of the app's model flashed with the tables the
+     * app bundles (Loft's heat table differs; Garage runs older firmware) and one lunos.
+     */
     public static DeviceStandIn withDefaultDevices(String discoveryAddress, int port) throws Exception {
         DeviceStandIn standIn = new DeviceStandIn(discoveryAddress, port);
         standIn.add(new Device("127.0.0.2", 0x20, 0x44332211, "Kitchen", new int[]{2, 0, 0}, "00000000"));
         standIn.add(new Device("127.0.0.3", 0x20, 0x88776655, "Bathroom", new int[]{2, 0, 0}, "secret12"));
         standIn.add(new Device("127.0.0.4", 0x30, 0x0C0B0A09, "Ventilation", new int[]{1, 6, 0}, "00000000"));
+        standIn.add(new Device("127.0.0.5", 0x20, 0x24232221, "Garage", new int[]{1, 9, 0}, "00000000"));
+        standIn.add(new Device("127.0.0.6", 0x20, 0x34333231, "Loft", new int[]{2, 0, 0}, "00000000"));
+        Path raw = Paths.get(System.getProperty("standin.flash", "src/main/res/raw"));
+        for (Device device : standIn.devices) {
+            if (Files.exists(raw.resolve("est100_heat_table"))) {
+                device.flash.put(HEAT_TABLE, Files.readAllBytes(raw.resolve("est100_heat_table")));
+                device.flash.put(SMART_PARAMS, Files.readAllBytes(raw.resolve("est100_params")));
+            }
+        }
+        standIn.get("Loft").flash.get(HEAT_TABLE)[0] ^= 0x01;
         return standIn;
     }
 
@@ -61,6 +96,41 @@ public class DeviceStandIn {
             device.socket = bind(device.address);
             listen(device.socket, device);
         }
+        String broker = System.getProperty("standin.broker");
+        if (broker != null)
+            startMqtt(broker, System.getProperty("standin.ca", "stubs/mqtt/ca.crt"));
+    }
+
+    /** Every 2 s each boiler off the local network reports to the broker. */
+    void startMqtt(String broker, String caFile) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (FileInputStream in = new FileInputStream(caFile)) {
+            trusted.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        // A new device leaves nothing on the broker from an earlier run.
+        for (Device device : devices)
+            if (device.isBoiler())
+                device.clearBroker(broker, tls.getSocketFactory());
+        Thread thread = new Thread(() -> {
+            while (running) {
+                for (Device device : devices)
+                    if (device.isBoiler())
+                        device.report(broker, tls.getSocketFactory());
+                sleep(2000);
+            }
+            for (Device device : devices)
+                device.local = true;
+            for (Device device : devices)
+                if (device.isBoiler())
+                    device.report(broker, tls.getSocketFactory());
+        }, "stand-in mqtt");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void stop() {
@@ -135,6 +205,19 @@ public class DeviceStandIn {
         public final int[] problems = new int[PROBLEMS];
         /** Scheduler block of 240/3 and 240/4: id u64 BE, name[32], records u32 LE. */
         public byte[] plan = emptyPlan();
+        /** Flash content by the address it was written at. */
+        public final Map<Integer, byte[]> flash = new HashMap<>();
+        /** Firmware segments received during an update, and the version it brings. */
+        final Map<Integer, byte[]> segments = new TreeMap<>();
+        int[] updateVersion;
+        /** Damages the first segment it receives, so the update's checksum fails. */
+        public volatile boolean damageSegments;
+        /** Sub-command and command of the reply; answer() changes them where the protocol does. */
+        int replySub, replyCommand;
+        MqttClient mqtt;
+        String reported;
+        /** How old the Online timestamps it publishes are, in seconds. */
+        public volatile long onlineAge = 0;
 
         public Device(String address, int type, int id, String name, int[] firmware, String pin) throws Exception {
             this.address = InetAddress.getByName(address);
@@ -196,6 +279,87 @@ public class DeviceStandIn {
             return string(plan, 8, 32);
         }
 
+        boolean isBoiler() {
+            return (config[0] & 0xFF) == 0x20;
+        }
+
+        String topic(String suffix) {
+            return "EST-100/" + Integer.toHexString(le(config, 2)) + "/" + suffix;
+        }
+
+        MqttClient connect(String broker, SSLSocketFactory tls) throws Exception {
+            MqttClient client = new MqttClient(broker, "stand-in-" + getName(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(new String(login, 0, 19, StandardCharsets.UTF_8));
+            options.setPassword(new String(login, 19, 32, StandardCharsets.UTF_8).toCharArray());
+            options.setSocketFactory(tls);
+            options.setConnectionTimeout(3);
+            client.connect(options);
+            return client;
+        }
+
+        void clearBroker(String broker, SSLSocketFactory tls) {
+            try {
+                MqttClient client = connect(broker, tls);
+                for (String suffix : new String[]{"Command", "PlanWrite", "State", "Error", "PlanRead", "SmartTime", "Pin"})
+                    client.publish(topic(suffix), new byte[0], 0, true);
+                client.disconnect();
+                client.close();
+            } catch (Exception e) {
+                System.out.println("Stand-in " + getName() + ": no broker: " + e);
+            }
+        }
+
+        /** Off the local network: publishes Online, and its state whenever it changed. */
+        synchronized void report(String broker, SSLSocketFactory tls) {
+            try {
+                if (local) {
+                    if (mqtt != null && mqtt.isConnected())
+                        mqtt.disconnect();
+                    return;
+                }
+                if (mqtt == null || !mqtt.isConnected()) {
+                    mqtt = connect(broker, tls);
+                    reported = null;
+                    mqtt.subscribe(topic("Command"), (topic, message) -> command(new String(message.getPayload(), StandardCharsets.US_ASCII)));
+                    mqtt.subscribe(topic("PlanWrite"), (topic, message) -> {
+                        if (message.getPayload().length > 0)
+                            plan = message.getPayload();
+                    });
+                }
+                mqtt.publish(topic("Online"), Long.toString(System.currentTimeMillis() / 1000 - onlineAge).getBytes(), 0, false);
+                StringBuilder errors = new StringBuilder();
+                for (int i = 0; i < PROBLEMS; i++)
+                    errors.append(i == 0 ? "" : ":").append(problems[i]);
+                byte[] smartTime = new byte[4];
+                setLe(smartTime, 0, smartState == 2 ? (int) smartStart : 0, 4);
+                String state = (power ? 1 : 0) + ":" + mode + ":" + setpoint + ":" + (relay ? 1 : 0) + ":" + temperatureHigh;
+                String now = state + errors + Arrays.toString(plan) + Arrays.toString(smartTime) + getPin();
+                if (!now.equals(reported)) {
+                    mqtt.publish(topic("State"), state.getBytes(), 0, true);
+                    mqtt.publish(topic("Error"), errors.toString().getBytes(), 0, true);
+                    mqtt.publish(topic("PlanRead"), plan, 0, true);
+                    mqtt.publish(topic("SmartTime"), smartTime, 0, true);
+                    mqtt.publish(topic("Pin"), getPin().getBytes(), 0, true);
+                    reported = now;
+                }
+            } catch (Exception e) {
+                System.out.println("Stand-in " + getName() + ": " + e);
+                mqtt = null;
+            }
+        }
+
+        /** A command from the broker: power, mode and setpoint (tenths) in ASCII, then a 0. */
+        synchronized void command(String command) {
+            if (command.length() < 5)
+                return;
+            String modeAndSetpoint = command.substring(1, command.length() - 1);
+            int split = modeAndSetpoint.length() - 3;
+            power = command.charAt(0) == '1';
+            setMode(Integer.parseInt(modeAndSetpoint.substring(0, split)));
+            setpoint = Integer.parseInt(modeAndSetpoint.substring(split));
+        }
+
         boolean smartTimeAsTimestamp() {
             int[] fw = getFirmware();
             return fw[0] > 1 || (fw[0] == 1 && (fw[1] > 5 || (fw[1] == 5 && fw[2] >= 52)));
@@ -207,9 +371,11 @@ public class DeviceStandIn {
             int command = request[0] & 0xFF;
             int sub = (request[1] & 0xFF) | (request[2] & 0xFF) << 8;
             byte[] payload = Arrays.copyOfRange(request, 3, request.length - 1);
+            replySub = sub;
+            replyCommand = command;
             byte[] reply = answer(command, sub, payload);
             if (reply != null)
-                send(command, sub, reply, app);
+                send(replyCommand, replySub, reply, app);
         }
 
         /** The reply's payload, or null for no reply. */
@@ -217,7 +383,50 @@ public class DeviceStandIn {
             switch (command) {
                 case 0x01: // discovery
                     return Arrays.copyOf(config, 39);
+                case 0x02: // restart
                 case 0x03: // time sync
+                    return new byte[0];
+                case 0x04: { // flash read
+                    byte[] stored = flash.getOrDefault(le(payload, 0), new byte[0]);
+                    byte[] read = new byte[le(payload, 4)];
+                    Arrays.fill(read, (byte) 0xFF);
+                    System.arraycopy(stored, 0, read, 0, Math.min(stored.length, read.length));
+                    return read;
+                }
+                case 0x05: // flash write
+                    flash.put(le(payload, 0), Arrays.copyOfRange(payload, 8, 8 + le(payload, 4)));
+                    return new byte[0];
+                case 0x31: // update start: the ack names the userbin running now
+                    updateVersion = new int[]{payload[1], payload[2], payload[3]};
+                    segments.clear();
+                    replySub = config[39];
+                    return new byte[0];
+                case 0x32: { // update segment
+                    byte[] segment = payload.clone();
+                    if (damageSegments && sub == 0)
+                        segment[0] ^= 0x01;
+                    segments.put(sub, segment);
+                    sleep(200); // writing the segment to flash
+                    return new byte[0];
+                }
+                case 0x33: { // update end: the ack carries the checksum of what arrived
+                    int checksum = 0x55;
+                    for (byte[] segment : segments.values())
+                        for (byte b : segment)
+                            checksum ^= b;
+                    replySub = checksum & 0xFF;
+                    if (replySub == sub)
+                        return new byte[0];
+                    replyCommand = 0x30; // checksum error
+                    replySub = 2;
+                    return new byte[]{2};
+                }
+                case 0x34: // reboot into the new image
+                    setFirmware(updateVersion);
+                    config[39] = (byte) ((config[39] + 1) % 2);
+                    return new byte[0];
+                case 0x36: // update stop
+                    segments.clear();
                     return new byte[0];
                 case 0x21: // configuration read
                     return config.clone();
@@ -328,6 +537,18 @@ public class DeviceStandIn {
         setLe(plan, 40, setpointTenths << 16 | (day + 1) << 11 | (startMinute / 60) << 6 | startMinute % 60, 4);
         setLe(plan, 44, 100 << 16 | (day + 1) << 11 | (stopMinute / 60) << 6 | stopMinute % 60, 4);
         return plan;
+    }
+
+    static int le(byte[] array, int offset) {
+        return (array[offset] & 0xFF) | (array[offset + 1] & 0xFF) << 8 | (array[offset + 2] & 0xFF) << 16 | (array[offset + 3] & 0xFF) << 24;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static void setLe(byte[] array, int offset, int value, int length) {

@@ -624,6 +624,6 @@ public class Boiler extends Device {
 
     @Override
     public boolean isResourceUpdateSupported() {
-        return false;
+        return configuration.getFirmware().compareVersions(flashRWsupport[0], flashRWsupport[1], flashRWsupport[2]) >= 0;
     }
 }
