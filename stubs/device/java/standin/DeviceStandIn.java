@@ -310,8 +310,9 @@ public class DeviceStandIn {
             }
         }
 
-        /** Off the local network: publishes Online, and its state whenever it changed. */
-        synchronized void report(String broker, SSLSocketFactory tls) {
+        /** Off the local network: publishes Online, and its state whenever it changed. Holds no lock:
+         * the client's callbacks wait for the device's lock while its calls wait for them. */
+        void report(String broker, SSLSocketFactory tls) {
             try {
                 if (local) {
                     if (mqtt != null && mqtt.isConnected())
@@ -556,7 +557,7 @@ public class DeviceStandIn {
             array[offset + i] = (byte) (value >> (8 * i));
     }
 
-    static void setString(byte[] array, int offset, int length, String value) {
+    public static void setString(byte[] array, int offset, int length, String value) {
         Arrays.fill(array, offset, offset + length, (byte) 0);
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(bytes, 0, array, offset, Math.min(bytes.length, length));

@@ -42,10 +42,25 @@ public abstract class AppRun {
 
     @Before
     public void startApp() throws Exception {
+        if (Boolean.getBoolean("app.log"))
+            org.robolectric.shadows.ShadowLog.stream = System.out;
         standIn = DeviceStandIn.withDefaultDevices(System.getProperty("united.address"), Integer.getInteger("united.port"));
         beforeStart();
         standIn.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Writes one of the app's files before it starts. */
+    public static void saveFile(String name, String content) throws Exception {
+        java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(), content.getBytes());
+    }
+
+    /** Saves the boiler, its default pin and its MQTT login, and takes it off the local network. */
+    public void saveRemote(String name, int id) throws Exception {
+        saveFile("est100_devices", String.format("%08X;32;%s;2.0.0\n", id, name));
+        saveFile("pins", String.format("%08X:00000000\n", id));
+        saveFile("mqtt_params", String.format("dev%016X\npw%030X\nmqtt.example", id, id));
+        standIn.get(name).local = false;
     }
 
     /** Runs before the stand-in and the app start: saved files, device state. */

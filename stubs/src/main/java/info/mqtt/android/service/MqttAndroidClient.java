@@ -5,6 +5,7 @@ package info.mqtt.android.service;
 import android.content.Context;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -14,6 +15,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttSecurityException;
+import org.eclipse.paho.client.mqttv3.MqttToken;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.InputStream;
@@ -35,7 +37,9 @@ public class MqttAndroidClient {
     }
 
     public IMqttToken connect(MqttConnectOptions options) throws MqttException {
-        return client.connect(options);
+        Token token = new Token();
+        client.connect(options, null, token.listener());
+        return token;
     }
 
     public boolean isConnected() {
@@ -47,15 +51,72 @@ public class MqttAndroidClient {
     }
 
     public IMqttToken subscribe(String topic, int qos, IMqttMessageListener listener) throws MqttException {
-        return client.subscribe(topic, qos, listener);
+        Token token = new Token();
+        client.subscribe(topic, qos, null, token.listener(), listener);
+        return token;
     }
 
     public IMqttToken unsubscribe(String topic) throws MqttException {
-        return client.unsubscribe(topic);
+        Token token = new Token();
+        client.unsubscribe(topic, null, token.listener());
+        return token;
     }
 
     public IMqttDeliveryToken publish(String topic, MqttMessage message) throws MqttException {
         return client.publish(topic, message);
+    }
+
+    /** A token whose action callback may be set after the call returned, as the app sets it. */
+    static class Token extends MqttToken {
+        private boolean done;
+        private Throwable failure;
+
+        Token() {
+            super("MqttAndroidClient");
+        }
+
+        @Override
+        public void setActionCallback(IMqttActionListener callback) {
+            boolean fire;
+            synchronized (this) {
+                super.setActionCallback(callback);
+                fire = done;
+            }
+            if (fire)
+                fire(callback);
+        }
+
+        IMqttActionListener listener() {
+            return new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken asyncActionToken) {
+                    complete(null);
+                }
+
+                @Override
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                    complete(exception);
+                }
+            };
+        }
+
+        private void complete(Throwable failure) {
+            IMqttActionListener callback;
+            synchronized (this) {
+                this.failure = failure;
+                done = true;
+                callback = getActionCallback();
+            }
+            if (callback != null)
+                fire(callback);
+        }
+
+        private void fire(IMqttActionListener callback) {
+            if (failure == null)
+                callback.onSuccess(this);
+            else
+                callback.onFailure(this, failure);
+        }
     }
 
     /** A TLS socket factory that trusts the certificates of the BKS trust store in the stream. */
