@@ -158,9 +158,11 @@ public class DeviceStandIn {
                     socket.receive(packet);
                     byte[] request = Arrays.copyOf(packet.getData(), packet.getLength());
                     if (device == null) {
-                        // A broadcast reaches every device.
-                        for (Device each : devices)
+                        // A broadcast reaches every device; each answers a little after the other.
+                        for (Device each : devices) {
                             each.receive(request, packet.getAddress());
+                            sleep(50);
+                        }
                     } else {
                         device.receive(request, packet.getAddress());
                     }
