@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.Menu;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /** The boiler menu fits the boiler's state; Info, Settings and Presets open. */
 public class BoilerMenuTest extends AppRun {
     @Override
     protected void beforeStart() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        Files.write(new File(dir, "est100_devices").toPath(), "DEADBEEF;32;Attic;2.0.0\n".getBytes());
+        saveFile("est100_devices", "DEADBEEF;32;Attic;2.0.0\n");
     }
 
     @Test

@@ -3,18 +3,13 @@ package velvefen.sicc;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
 
 /** Saved devices are listed at start and come online when rediscovered; one that no device holds stays disconnected. */
 public class RestartTest extends AppRun {
     @Override
     protected void beforeStart() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        Files.write(new File(dir, "est100_devices").toPath(), "44332211;32;Kitchen;2.0.0\nDEADBEEF;32;Attic;2.0.0\n".getBytes());
-        Files.write(new File(dir, "pins").toPath(), "44332211:00000000\nDEADBEEF:00000000\n".getBytes());
+        saveFile("est100_devices", "44332211;32;Kitchen;2.0.0\nDEADBEEF;32;Attic;2.0.0\n");
+        saveFile("pins", "44332211:00000000\nDEADBEEF:00000000\n");
         standIn.get("Kitchen").local = false;
     }
 
