@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import standin.DeviceStandIn;
 
-/** Smart mode: recording state and time, clearing the recording, and leaving Smart with confirmation. */
+/** Smart mode: recording state and time, clearing the recording, and leaving Smart or switching off with confirmation. */
 public class SmartTest extends AppRun {
     @Test
     public void smartRecordingClearAndLeave() {
@@ -32,6 +32,13 @@ public class SmartTest extends AppRun {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("a new recording", () -> kitchen.smartStart > start, 5000);
         waitFor("the new recording time", () -> shown(R.id.boiler_subtitle).startsWith("Smart: recording 6 d 23 h"), 5000);
+
+        activity.findViewById(R.id.boiler_power).performClick();
+        idle(300);
+        assertTrue(dialogText(), dialogText().contains("Leaving Smart mode stops it"));
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        idle(1500);
+        assertTrue(kitchen.power);
 
         activity.findViewById(R.id.boiler_mode).performClick();
         idle(300);
