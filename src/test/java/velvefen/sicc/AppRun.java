@@ -20,9 +20,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +47,7 @@ public abstract class AppRun {
     @Before
     public void startApp() throws Exception {
         if (Boolean.getBoolean("app.log"))
-            org.robolectric.shadows.ShadowLog.stream = System.out;
+            ShadowLog.stream = System.out;
         standIn = DeviceStandIn.withDefaultDevices(System.getProperty("united.address"), Integer.getInteger("united.port"));
         beforeStart();
         standIn.start();
@@ -52,7 +56,7 @@ public abstract class AppRun {
 
     /** Writes one of the app's files before it starts. */
     public static void saveFile(String name, String content) throws Exception {
-        java.nio.file.Files.write(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(), content.getBytes());
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(), content.getBytes());
     }
 
     /** Saves the boiler, its default pin and its MQTT login, and takes it off the local network. */
