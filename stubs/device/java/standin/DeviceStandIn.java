@@ -123,11 +123,14 @@ public class DeviceStandIn {
                         device.report(broker, tls.getSocketFactory());
                 sleep(2000);
             }
-            for (Device device : devices)
-                device.local = true;
-            for (Device device : devices)
-                if (device.isBoiler())
-                    device.report(broker, tls.getSocketFactory());
+            for (Device device : devices) {
+                try {
+                    if (device.mqtt != null)
+                        device.mqtt.disconnect();
+                } catch (Exception e) {
+                    // Already gone.
+                }
+            }
         }, "stand-in mqtt");
         thread.setDaemon(true);
         thread.start();

@@ -197,6 +197,15 @@ public abstract class AppRun {
         idle(500);
     }
 
+    /** Opens Kitchen's presets and taps the create row, which opens the editor with a new plan. */
+    public void openNewPlan() {
+        waitForRow("Mode: Manual", 20000);
+        open("Kitchen");
+        menu(R.id.menu_presets);
+        row("Create preset").performClick();
+        idle(500);
+    }
+
     /** Taps row i of the shown list, types the text into the dialog that opens and confirms it. */
     public void edit(int row, String text) {
         rowViews().get(row).performClick();

@@ -45,11 +45,7 @@ public class PlanEditTest extends AppRun {
     @Test
     public void pointsAreAddedEditedDeletedAndChecked() {
         DeviceStandIn.Device kitchen = standIn.get("Kitchen");
-        waitForRow("Mode: Manual", 20000);
-        open("Kitchen");
-        menu(R.id.menu_presets);
-        row("Create preset").performClick();
-        idle(500);
+        openNewPlan();
         assertEquals(activity.getString(R.string.title_plan), title());
         assertEquals("New preset", rows().get(1));
 

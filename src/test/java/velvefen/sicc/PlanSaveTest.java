@@ -16,11 +16,7 @@ public class PlanSaveTest extends AppRun {
     @Test
     public void planIsSavedToTheDevice() {
         DeviceStandIn.Device kitchen = standIn.get("Kitchen");
-        waitForRow("Mode: Manual", 20000);
-        open("Kitchen");
-        menu(R.id.menu_presets);
-        row("Create preset").performClick();
-        idle(500);
+        openNewPlan();
         Dialog point = dialog();
         PlanEditTest.pickTime(point, R.id.plan_point_from_container, 6, 30);
         PlanEditTest.pickTime(point, R.id.plan_point_to_container, 8, 0);
