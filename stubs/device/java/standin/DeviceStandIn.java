@@ -4,18 +4,18 @@
 // Replies are computed from the state it keeps and from what the app writes. A boiler taken off
 // the local network (local = false) reports through the MQTT broker instead (Eclipse Paho), when
 // the system property standin.broker names one (standin.ca: the broker's CA certificate).
-// Run on its own: java -cp target/test-classes standin.DeviceStandIn [discoveryAddress] [port]
+// Run on its own (see README): standin.DeviceStandIn [discoveryAddress] [port], from the project's root.
 package standin;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.FileInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
