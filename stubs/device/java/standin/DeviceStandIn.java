@@ -66,13 +66,15 @@ public class DeviceStandIn {
         standIn.add(new Device("127.0.0.5", 0x20, 0x24232221, "Garage", new int[]{1, 9, 0}, "00000000"));
         standIn.add(new Device("127.0.0.6", 0x20, 0x34333231, "Loft", new int[]{2, 0, 0}, "00000000"));
         Path raw = Paths.get(System.getProperty("standin.flash", "src/main/res/raw"));
-        for (Device device : standIn.devices) {
-            if (Files.exists(raw.resolve("est100_heat_table"))) {
-                device.flash.put(HEAT_TABLE, Files.readAllBytes(raw.resolve("est100_heat_table")));
-                device.flash.put(SMART_PARAMS, Files.readAllBytes(raw.resolve("est100_params")));
+        if (Files.exists(raw.resolve("est100_heat_table"))) {
+            byte[] table = Files.readAllBytes(raw.resolve("est100_heat_table"));
+            byte[] params = Files.readAllBytes(raw.resolve("est100_params"));
+            for (Device device : standIn.devices) {
+                device.flash.put(HEAT_TABLE, table.clone());
+                device.flash.put(SMART_PARAMS, params.clone());
             }
+            standIn.get("Loft").flash.get(HEAT_TABLE)[0] ^= 0x01;
         }
-        standIn.get("Loft").flash.get(HEAT_TABLE)[0] ^= 0x01;
         return standIn;
     }
 
