@@ -269,8 +269,8 @@ public class Updater {
 		// The ack value picks the opposite userbin: 0 sends user[1], 1 sends user[0].
 		open_userbin((x+1)%2);
 		segmentNo = 0;
-		send_segment(0);
 		set_state(1);
+		send_segment(0);
 	}
 	
 	public void got_segment(int x) {
@@ -290,12 +290,12 @@ public class Updater {
 		// This relies on byteCount being padded to a multiple of segmentLength. For example, 3072
 		// bytes ends after segment 2 is acked (3*1024 == 3072).
 		if(segmentNo*segmentLength != byteCount) {
-			send_segment(segmentNo);
 			set_state(1);
+			send_segment(segmentNo);
 		} else {
 			Log.d("updater_segmentrec", "end");
-			send_end();
 			set_state(2);
+			send_end();
 		}
 	}
 	
@@ -314,8 +314,8 @@ public class Updater {
 			return;
 		}
 		Log.d("updater_end", "end success");
-		send_reboot(milisToReboot);
 		set_state(state_reboot);
+		send_reboot(milisToReboot);
 	}
 	
 	public void got_reboot(int x) {
