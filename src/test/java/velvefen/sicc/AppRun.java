@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.DeviceStandIn;
+import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.ui.MainActivity;
 
 /**
@@ -96,6 +97,15 @@ public abstract class AppRun {
                 fail("Timed out waiting for " + what);
             idle(100);
         }
+    }
+
+    /** Makes a change on a boiler's screen while the poller sends no reads: a read answered before
+     * the change and parsed after it puts the old state back before the poller writes. */
+    public static void betweenPolls(Runnable change) {
+        UnitedManager.instance.poller.setActive(false);
+        idle(300);
+        change.run();
+        UnitedManager.instance.poller.setActive(true);
     }
 
     public String title() {

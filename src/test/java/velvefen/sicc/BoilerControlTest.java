@@ -22,18 +22,18 @@ public class BoilerControlTest extends AppRun {
         activity.findViewById(R.id.boiler_setpoint).performClick();
         idle(300);
         assertTrue(dialogText(), dialogText().contains("Set temperature") && dialogText().contains("\n20\n25\n"));
-        pickInDialog(7);
+        betweenPolls(() -> pickInDialog(7));
         waitFor("setpoint 55 written", () -> kitchen.setpoint == 550, 5000);
         assertEquals("55", shown(R.id.boiler_setpoint));
 
         activity.findViewById(R.id.boiler_mode).performClick();
         idle(300);
         assertTrue(dialogText(), dialogText().contains("Manual\nEco\nSmart\nTimer\nTravel\nBoost"));
-        pickInDialog(1);
+        betweenPolls(() -> pickInDialog(1));
         waitFor("Eco written", () -> kitchen.mode == 1, 5000);
         assertEquals(R.drawable.icon_mode_eco, shadowOf(((ImageView) activity.findViewById(R.id.boiler_mode)).getDrawable()).getCreatedFromResId());
 
-        activity.findViewById(R.id.boiler_power).performClick();
+        betweenPolls(() -> activity.findViewById(R.id.boiler_power).performClick());
         waitFor("power off written", () -> !kitchen.power, 5000);
         idle(1500);
         assertEquals("Off", shown(R.id.boiler_setpoint));

@@ -51,7 +51,7 @@ public class SmartTest extends AppRun {
         activity.findViewById(R.id.boiler_mode).performClick();
         idle(300);
         pickInDialog(1);
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        betweenPolls(() -> dialogButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("Eco written", () -> kitchen.mode == 1, 5000);
     }
 }

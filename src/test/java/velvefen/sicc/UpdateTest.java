@@ -39,7 +39,7 @@ public class UpdateTest extends AppRun {
         assertArrayEquals(new int[]{2, 0, 0}, garage.getFirmware());
 
         waitFor("the boiler's state", () -> shown(R.id.boiler_setpoint).equals("50"), 5000);
-        activity.findViewById(R.id.boiler_power).performClick();
+        betweenPolls(() -> activity.findViewById(R.id.boiler_power).performClick());
         waitFor("power off written", () -> !garage.power, 5000);
     }
 }
