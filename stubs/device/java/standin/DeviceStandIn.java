@@ -210,7 +210,8 @@ public class DeviceStandIn {
         public int smartState = 0;
         public long smartStart = 0;
         public final int[] problems = new int[PROBLEMS];
-        /** Scheduler block of 240/3 and 240/4: id u64 BE, name[32], records u32 LE. */
+        /** Scheduler block of 240/3 and 240/4: id u64 BE, name[32], records u32 LE. Null: no
+         * scheduler read is answered. */
         public byte[] plan = emptyPlan();
         /** Flash content by the address it was written at. */
         public final Map<Integer, byte[]> flash = new HashMap<>();
@@ -225,6 +226,8 @@ public class DeviceStandIn {
         String reported;
         /** How old the Online timestamps it publishes are, in seconds. */
         public volatile long onlineAge = 0;
+        /** Publishes Online with no payload, as an emptied retained message arrives. */
+        public volatile boolean blankOnline;
 
         public Device(String address, int type, int id, String name, int[] firmware, String pin) throws Exception {
             this.address = InetAddress.getByName(address);
@@ -335,7 +338,7 @@ public class DeviceStandIn {
                             plan = message.getPayload();
                     });
                 }
-                mqtt.publish(topic("Online"), Long.toString(System.currentTimeMillis() / 1000 - onlineAge).getBytes(), 0, false);
+                mqtt.publish(topic("Online"), blankOnline ? new byte[0] : Long.toString(System.currentTimeMillis() / 1000 - onlineAge).getBytes(), 0, false);
                 StringBuilder errors = new StringBuilder();
                 for (int i = 0; i < PROBLEMS; i++)
                     errors.append(i == 0 ? "" : ":").append(problems[i]);
@@ -457,7 +460,7 @@ public class DeviceStandIn {
                     setMode(payload[3] & 0xFF);
                     return new byte[0];
                 case 0xF3: // scheduler read
-                    return plan.clone();
+                    return plan == null ? null : plan.clone();
                 case 0xF4: // scheduler write
                     plan = payload.clone();
                     return new byte[0];
@@ -504,10 +507,10 @@ public class DeviceStandIn {
             if (smartTimeAsTimestamp()) {
                 setLe(time, 0, (int) smartStart, 4);
             } else {
-                // End of the recording: a week after its start, as day (0 = Monday), h, m, s.
+                // End of the recording: a week after its start, as day (1 = Monday), h, m, s.
                 java.util.Calendar end = java.util.Calendar.getInstance();
                 end.setTimeInMillis((smartStart + 7 * 24 * 3600) * 1000);
-                time[0] = (byte) ((end.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7);
+                time[0] = (byte) ((end.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
                 time[1] = (byte) end.get(java.util.Calendar.HOUR_OF_DAY);
                 time[2] = (byte) end.get(java.util.Calendar.MINUTE);
                 time[3] = (byte) end.get(java.util.Calendar.SECOND);

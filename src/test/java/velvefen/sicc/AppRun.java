@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -44,6 +45,7 @@ import velvefen.sicc.ui.MainActivity;
 public abstract class AppRun {
     protected DeviceStandIn standIn;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startApp() throws Exception {
@@ -52,7 +54,8 @@ public abstract class AppRun {
         standIn = DeviceStandIn.withDefaultDevices(System.getProperty("united.address"), Integer.getInteger("united.port"));
         beforeStart();
         standIn.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Writes one of the app's files before it starts. */
@@ -97,6 +100,11 @@ public abstract class AppRun {
                 fail("Timed out waiting for " + what);
             idle(100);
         }
+    }
+
+    /** How many live threads are of the class with this simple name. */
+    public static long threads(String simpleName) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getClass().getSimpleName().equals(simpleName)).count();
     }
 
     /** Makes a change on a boiler's screen while the poller sends no reads: a read answered before

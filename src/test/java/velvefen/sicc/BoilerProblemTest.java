@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** In limited mode the active problem's code takes the setpoint's place, and taps explain it. */
+/** In limited mode the active problem's code takes the setpoint's place, and taps explain it; leaving the screen ends its redraws. */
 public class BoilerProblemTest extends AppRun {
     @Test
     public void activeProblemsAreShownAndExplained() {
@@ -23,5 +23,9 @@ public class BoilerProblemTest extends AppRun {
         activity.findViewById(R.id.boiler_mode).performClick();
         idle(300);
         assertTrue(dialogText(), dialogText().contains("works in limited mode"));
+        dialog().dismiss();
+
+        clickLeft();
+        waitFor("the problem redraws to end", () -> threads("UIErrorUpdate") == 0, 5000);
     }
 }

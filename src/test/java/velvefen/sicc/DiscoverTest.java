@@ -7,12 +7,21 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
+import standin.DeviceStandIn;
+
+/** Answering devices are listed, a name that fills its whole field included, and saved. */
 public class DiscoverTest extends AppRun {
+    @Override
+    protected void beforeStart() {
+        DeviceStandIn.setString(standIn.get("Loft").config, 6, 32, "Loft above the garage and stairs");
+    }
+
     @Test
     public void answeringDevicesAreListedAndSaved() throws Exception {
         waitForRow("Kitchen", 20000);
         waitForRow("Bathroom", 20000);
         waitForRow("Ventilation", 20000);
+        waitForRow("Loft above the garage and stairs", 20000);
         waitForRow("Setpoint:\t50°C", 20000);
         String kitchen = String.join(" ", texts(row("Kitchen")));
         assertTrue(kitchen, kitchen.contains("Mode: Manual") && kitchen.contains("Current:\t45 °C"));

@@ -1,6 +1,7 @@
 package velvefen.sicc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -8,8 +9,11 @@ import android.widget.ImageView;
 import org.junit.Test;
 
 import standin.DeviceStandIn;
+import velvefen.sicc.communication.mqtt.MqttCommunication;
+import velvefen.sicc.device.Device;
 
-/** A saved boiler off the local network is reached through the broker: state, commands and the online check. */
+/** A saved boiler off the local network is reached through the broker: state, commands, a blank Online message and
+ * the online check. */
 public class MqttRemoteTest extends AppRun {
     @Override
     protected void beforeStart() throws Exception {
@@ -33,6 +37,15 @@ public class MqttRemoteTest extends AppRun {
         activity.findViewById(R.id.boiler_power).performClick();
         waitFor("the power command", () -> !kitchen.power, 5000);
         waitFor("the new state", () -> shown(R.id.boiler_setpoint).equals("Off"), 5000);
+
+        // An Online message without a number is ignored, and the connection to the broker stays.
+        kitchen.blankOnline = true;
+        Device device = Device.devices.getByName("Kitchen");
+        for (int i = 0; i < 12; i++) {
+            idle(500);
+            assertTrue(MqttCommunication.getInstance().canCommunicate(device));
+        }
+        kitchen.blankOnline = false;
 
         kitchen.onlineAge = 120;
         waitFor("the stale timestamp", () -> shown(R.id.boiler_subtitle).equals("Connection lost"), 10000);

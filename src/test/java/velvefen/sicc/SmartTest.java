@@ -22,6 +22,7 @@ public class SmartTest extends AppRun {
         waitFor("the recording time", () -> shown(R.id.boiler_subtitle).equals("Smart: recording 6 d 22 h"), 5000);
 
         clickLeft();
+        waitFor("the recording time's redraws to end", () -> threads("UISmartTimeUpdate") == 0, 3000);
         open("Kitchen");
         waitFor("the recording time again", () -> shown(R.id.boiler_subtitle).equals("Smart: recording 6 d 22 h"), 5000);
 

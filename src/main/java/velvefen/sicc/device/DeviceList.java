@@ -106,7 +106,7 @@ public class DeviceList extends ArrayList<Device> {
     public synchronized Device getByChipID(byte[] id) {
         for (Device d : this) {
             Configuration c = d.getConfiguration();
-            if (c != null && c.getInfo().compareId(id)) {
+            if (c != null && c.getInfo() != null && c.getInfo().compareId(id)) {
                 return d;
             }
         }

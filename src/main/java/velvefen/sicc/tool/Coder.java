@@ -85,8 +85,9 @@ public class Coder {
     public static String decodeString(byte[] arrIn, int pos, int len) {
         byte[] enc = Arrays.copyOfRange(arrIn, pos, pos + len);
         String ret = new String(enc, StandardCharsets.UTF_8);
-        // Cuts at the first NUL. If the field holds none, indexOf returns -1 and substring throws.
-        ret = ret.substring(0, ret.indexOf('\0'));
+        // Cuts at the first NUL. A field that holds none is text over its whole length.
+        if (ret.indexOf('\0') >= 0)
+            ret = ret.substring(0, ret.indexOf('\0'));
         return ret;
     }
 

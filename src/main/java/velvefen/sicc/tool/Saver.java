@@ -92,8 +92,7 @@ public class Saver {
         // infoToString writes. It is compared against the first field of each line.
         String chipid = String.format(MainActivity.instance.getResources().getString(R.string.format_chipid), id[0] & 0xFF, id[1] & 0xFF, id[2] & 0xFF, id[3] & 0xFF);
         File file = new File(dirPath + "/" + deviceFileName);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 // A line without ';' ends the search with false.
@@ -254,8 +253,7 @@ public class Saver {
         Log.d("saver_load", "Loading devices");
         DeviceList dl = new DeviceList();
         File file = new File(dirPath + "/" + deviceFileName);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 Log.d("saver_load_line", line);
@@ -337,11 +335,11 @@ public class Saver {
             info.id[0] = info.id[1] = info.id[2] = info.id[3] = 0;
         }
         dev = Device.create(null, info);
+        if (dev == null) return dev;
         // A company of 0 leaves the hardware company that Device.create produced.
         if (UnitedParams.getCompany() != 0) {
             dev.getConfiguration().getHardware().setCompany(UnitedParams.getCompany());
         }
-        if (dev == null) return dev;
         // Old lines without a firmware field load as version 0.0.0.
         if (splt.length < 4) {
             FirmwareInfo f = new FirmwareInfo();
@@ -456,8 +454,7 @@ public class Saver {
         Log.d("saver_pins", "Loading pins");
         File file = new File(dirPath + "/" + pinFile);
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = br.readLine()) != null) {
                 Log.d("saver_pins", "Loaded line: " + line);

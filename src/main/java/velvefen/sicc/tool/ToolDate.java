@@ -97,11 +97,12 @@ public class ToolDate {
     }
 
     /**
-     * With offset 1, index 0 becomes 6 and every other index moves down by one.
+     * With offset 1, index 0 becomes 6 and every other index moves down by one; with offset 2,
+     * indices 0 and 1 become 5 and 6.
      */
     public static int getIndexOfDay(int day) {
         day -= dayOffset;
-        if (day < 0) day = 6;
+        if (day < 0) day += 7;
 
         return day;
     }

@@ -97,7 +97,9 @@ public class MainActivity extends AppCompatActivity {
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: their devices and workers are not kept, and
+        // initializeUI shows the app's screens again from the start.
+        super.onCreate(null);
 
         // Fix font size
         ToolString.adjustFontScale(getResources().getConfiguration(), this);

@@ -1,5 +1,7 @@
 package velvefen.sicc.communication.mqtt;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import velvefen.sicc.device.Device;
@@ -337,12 +339,17 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                // After a failure, the method calls itself again straight away, with no delay.
-                try {
-                    subscribeState(device);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                // After a failure, the method calls itself again after the reconnect period.
+                resubscribeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            subscribeState(device);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
     }
@@ -356,9 +363,14 @@ public class MqttCommunication {
                 Log.d(TAG_COMM, "Received from " + topic + " for " + device.toString());
                 String data = new String(msg.getPayload()).trim();
                 Log.d(TAG_COMM, "Data is:" + data);
-                // The payload must be a decimal number after trimming, or the listener throws
-                // NumberFormatException. timestampOK compares it in seconds.
-                long value = Long.parseLong(data);
+                // The payload must be a decimal number after trimming; any other payload, such as
+                // an empty retained message, is ignored. timestampOK compares it in seconds.
+                long value;
+                try {
+                    value = Long.parseLong(data);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 Log.d(TAG_COMM, "Value is:" + value);
                 device.setMqttTimestamp(value);
             }
@@ -372,11 +384,16 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                try {
-                    subscribeOnline(device);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                resubscribeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            subscribeOnline(device);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
     }
@@ -402,11 +419,16 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                try {
-                    subscribeError(device);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                resubscribeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            subscribeError(device);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
     }
@@ -434,11 +456,16 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                try {
-                    subscribePlan(device);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                resubscribeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            subscribePlan(device);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
 
@@ -477,11 +504,16 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG, "Failed to subscribe to " + topic);
-                try {
-                    subscribeSmartTime(device);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                resubscribeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            subscribeSmartTime(device);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
     }
@@ -515,13 +547,26 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG, "Failed to subscribe to " + topic);
-                try {
-                    subscribePin(device);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                resubscribeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            subscribePin(device);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
             }
         });
+    }
+
+    /**
+     * Runs a failed subscription again after the reconnect period, so a broker that keeps refusing
+     * it is not asked again at once.
+     */
+    private void resubscribeLater(Runnable subscribe) {
+        new Handler(Looper.getMainLooper()).postDelayed(subscribe, 5000);
     }
 
     public void unsubscribe(final Device device) {
@@ -530,7 +575,8 @@ public class MqttCommunication {
             return;
         }
 
-        // Removes the State, Online, Error and Pin subscriptions for this device.
+        // Removes the State, Online, Error, Pin, PlanRead and SmartTime subscriptions for this
+        // device.
         final String topic = getTopic(device) + topicState;
         final String topicOn = getTopic(device) + topicOnline;
         final String topicErr = getTopic(device) + topicError;
@@ -586,6 +632,8 @@ public class MqttCommunication {
                     Log.d(TAG_COMM, "Failed to unsubscribe from " + topicPinRead);
                 }
             });
+            client.unsubscribe(getTopic(device) + topicPlanRead);
+            client.unsubscribe(getTopic(device) + topicSmartTime);
         } catch (Exception e) {
             Log.d(TAG_COMM, "Exception happaned ):");
             e.printStackTrace();

@@ -120,15 +120,15 @@ public class MqttParams
             server = new String(str,"UTF-8");
 
             server = server.substring(0,server.indexOf(0x0));
+
+            hasParams = true;
+
+            Saver.saveParams(this);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-
-        hasParams = true;
-
-        Saver.saveParams(this);
 
     }
 

@@ -368,7 +368,7 @@ public class UnitedMessage
     public boolean equals(UnitedMessage m2)
     {
         if(m2.data_length!=data_length) return false;
-        return Arrays.equals(m2.data,data);
+        return Arrays.equals(Arrays.copyOf(m2.data, data_length), Arrays.copyOf(data, data_length));
     }
 
     public boolean equalsHeader(UnitedMessage m2)

@@ -33,8 +33,6 @@ import velvefen.sicc.ui.element.edit.UIEditText;
 
 import java.util.ArrayList;
 
-import src.main.java.velvefen.sicc.device.boiler.UIBoiler;
-
 /**
  * Boiler device with a single DataBoiler state block, registered in the inherited data list by
  * init(). Builds the list row, the full-screen display and the MQTT text form of its state.

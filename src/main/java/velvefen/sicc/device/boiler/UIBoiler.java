@@ -1,4 +1,4 @@
-package src.main.java.velvefen.sicc.device.boiler;
+package velvefen.sicc.device.boiler;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -518,11 +518,12 @@ public class UIBoiler extends UIFragment {
      * One static instance is shared by every UIBoiler and runs while a Smart boiler is in state 2,
      * which onlineToUI shows as recording. It ticks every 1000 ms and refreshes the display so the
      * recording time advances. For a local boiler it resends command 240/11 every 10th tick, which
-     * is about every 10 s. It ends on its own once the mode or state changes.
+     * is about every 10 s. It ends on its own once the mode or state changes, or once its
+     * display's view is gone.
      */
     static class UISmartTimeUpdate extends Thread{
         UIBoiler uiBoiler;
-        boolean active;
+        volatile boolean active;
         int cnt;
 
         final static long sleepMs = 1000;
@@ -531,8 +532,10 @@ public class UIBoiler extends UIFragment {
 
         public static void startInstance(UIBoiler uiBoiler){
             // Creates a thread only when none is running, so the repeated refreshes during
-            // recording, which re-enter this path every second, don't start more.
+            // recording, which re-enter this path every second, don't start more. A running one
+            // moves on to the display that asks last.
             if(instance == null) instance = new UISmartTimeUpdate(uiBoiler);
+            else instance.uiBoiler = uiBoiler;
         }
 
         public UISmartTimeUpdate(UIBoiler uiBoiler){
@@ -557,9 +560,9 @@ public class UIBoiler extends UIFragment {
 
                 Log.d("boiler_ui_smart", "smart time update");
 
-                // Mode and Smart state are read again on every tick. Any other combination ends
-                // the loop.
-                if(uiBoiler.boiler.getBoiler().getMode() == BoilerTool.getModeCode(BoilerTool.BoilerMode.Smart) && uiBoiler.boiler.getBoiler().getSmart().getState() == 2) {
+                // Mode and Smart state are read again on every tick. Any other combination, or a
+                // display whose view is gone, ends the loop.
+                if(active && uiBoiler.boiler.getBoiler().getMode() == BoilerTool.getModeCode(BoilerTool.BoilerMode.Smart) && uiBoiler.boiler.getBoiler().getSmart().getState() == 2) {
                     uiBoiler.update();
 
                     if (uiBoiler.boiler.isLocal()) {
@@ -653,6 +656,21 @@ public class UIBoiler extends UIFragment {
         }
     }
 
+    /**
+     * The view is gone, so the threads that redraw it stop. A new view starts them again from
+     * boilerToUI.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(errorUpdate != null){
+            errorUpdate.stopRun();
+            errorUpdate = null;
+        }
+        if(UISmartTimeUpdate.instance != null && UISmartTimeUpdate.instance.uiBoiler == this)
+            UISmartTimeUpdate.instance.active = false;
+    }
+
     protected void boilerToUI(){
         // Usability is checked before connectivity, so an unusable boiler shows "Not Updated!"
         // even while online.
@@ -710,9 +728,9 @@ public class UIBoiler extends UIFragment {
 
         Log.d(TAG,"Opening plan UI");
 
-        // Compared by identity with the shared empty plan. In that case a new plan with the
-        // localized default name is shown instead.
-        if(boiler.getPlan() != Plan.empty_plan){
+        // Compared by identity with the shared empty plan. In that case, or when no plan has
+        // arrived, a new plan with the localized default name is shown instead.
+        if(boiler.getPlan() != null && boiler.getPlan() != Plan.empty_plan){
             Log.d(TAG,"Opening plan UI");
 
             boiler.getPlan().getDisplayable(boiler).show();

@@ -83,6 +83,8 @@ public class Configuration implements UnitedDataInterface {
 			return false;
 		if (!softap.compare(c.getSoftap()))
 			return false;
+		if (hardware.getCompany() != c.getHardware().getCompany() || hardware.getModel() != c.getHardware().getModel())
+			return false;
 
 		return true;
 	}
@@ -221,7 +223,9 @@ public class Configuration implements UnitedDataInterface {
 	}
 
 	public void setHardware(Hardware hardware) {
+		int i = list.indexOf(this.hardware);
 		this.hardware = hardware;
+		list.set(i, hardware);
 	}
 
 	public Hardware getHardware() {

@@ -61,8 +61,7 @@ public class FirmwareInfo implements UnitedDataInterface, Comparable<FirmwareInf
             Context context = MainActivity.instance.getApplicationContext();
             InputStream in_s = context.getResources().openRawResource(id);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(in_s));
-
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(in_s))) {
             // The descriptor holds five lines in order: name, major, minor, revision, userbin. A
             // missing or non-numeric line returns -1. Userbin is only returned and never stored in
             // the field.
@@ -73,6 +72,7 @@ public class FirmwareInfo implements UnitedDataInterface, Comparable<FirmwareInf
             v3 = (byte) Integer.parseInt(in.readLine());
 
             return Integer.parseInt(in.readLine());
+            }
         }
         catch(Exception e) {
             e.printStackTrace();

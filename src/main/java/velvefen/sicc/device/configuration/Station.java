@@ -133,7 +133,7 @@ public class Station implements UnitedDataInterface, UIPart
         if(password != null && (password.length() > 0 && password.length() < 8))
             return false;
 
-        return (password.length() <= 64);
+        return (password == null || password.length() <= 64);
     }
 
     //To print device status/values
@@ -149,7 +149,7 @@ public class Station implements UnitedDataInterface, UIPart
         out += "-"+MainActivity.instance.getResources().getString(R.string.station_bssid)+": ";
 
         for(int i=0;i<6;i++) {
-            String s = Integer.toHexString(bssid[i]);
+            String s = String.format("%02x", bssid[i] & 0xFF);
             out += s;
         }
 

@@ -46,13 +46,13 @@ public class DevicePin implements UnitedDataInterface, UIPart
 
     @Override
     public boolean check() {
-        // The first 6 slots must be filled, and every one of the 16 slots must be a letter or
-        // digit, so a zero-padded slot fails.
+        // The first 6 slots must be filled, and every filled slot must be a letter or digit;
+        // zero slots are the padding of a shorter PIN.
         for(int i=0;i<minimum;i++)
             if(values[i] == 0)
                 return false;
         for(int i=0;i<length;i++)
-            if(!Character.isLetterOrDigit(values[i]))
+            if(values[i] != 0 && !Character.isLetterOrDigit(values[i]))
                 return false;
         return true;
     }

@@ -116,9 +116,8 @@ public class ProblemList extends ArrayList<Problem> {
             }
         }
         if (ret == null) {       //No new active problem found, display current if it is active
-            // This fallback checks only activity, not type, so it can return a problem of another
-            // type.
-            if (displayList.get(currActive).isActive()) {
+            // The current entry is returned only when it is active and of the asked type.
+            if (displayList.get(currActive).getType() == type && displayList.get(currActive).isActive()) {
                 ret = displayList.get(currActive);
             }
         }

@@ -551,7 +551,7 @@ public class Updater {
 	 */
 	public class UpdaterResender extends Thread {
 		static final int sleepMilis = 5000;
-		public boolean resend;
+		public volatile boolean resend;
 		int cmd_type;
 		int cmd_code;
 		int cmd_sub;

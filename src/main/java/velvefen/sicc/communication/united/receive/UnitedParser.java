@@ -645,7 +645,7 @@ public class UnitedParser extends Thread {
 
         Boiler boiler = (Boiler)dev;
 
-        int state = Coder.decodeInt2B(message.data, 1);
+        int state = message.data[3];
 
         boiler.getBoiler().getSmart().setState(state);
 

@@ -27,6 +27,8 @@ public class UnitedReceiver extends Thread {
     }
 
     public void run() {
+        // Without a socket, as when the port was taken, there is nothing to receive.
+        if (socket == null) return;
         isRunning = true;
 
         while(isRunning) {

@@ -24,9 +24,9 @@ public class UnitedPinger extends Thread{
     public int maxFail = 5;
 
     /** Control if thread is running */
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
     /** Control if thread is active and sending */
-    public boolean isActive = false;
+    public volatile boolean isActive = false;
 
     @Override
     public void run() {
@@ -48,7 +48,7 @@ public class UnitedPinger extends Thread{
                         // Remote devices are skipped here; for them setMqttTimestamp sets the
                         // online state instead.
                         if (dev.isRemote() == false) {
-                            if (changed || pingDevice(dev)) {
+                            if (pingDevice(dev)) {
                                 changed = true;
                             }
                         }
@@ -174,6 +174,7 @@ public class UnitedPinger extends Thread{
                 Log.d("pinger_dev_" + aIP, "Try " + cnt + " from " + aMaxFails);
                 Process ping = runtime.exec(cmd);
                 int ret_value = ping.waitFor();
+                ping.destroy();
 
                 // Exit code 0 means a reply came back, and the first success ends the tries.
                 if (ret_value == 0) {

@@ -22,10 +22,10 @@ public class UnitedPoller extends Thread {
     static final int slow_period = 1000;
 
     /** Control if thread is running */
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
     /** Control if thread is active and sending */
-    public boolean isActive = false;
+    public volatile boolean isActive = false;
 
     @Override
     public void run() {

@@ -58,8 +58,8 @@ public class Smart151 extends Smart {
     @Override
     public String getTime() {
         Log.d("smart_time_update","Smart="+String.format("%02d:%02d:%02d:%02d",smart_day,smart_hour,smart_minute,smart_second));
-        // The end is placed one week ahead, and now is shifted a week only when today is before
-        // the end weekday. This handles a week wrap. Example: end on Tuesday (2) at 10:00:00, now
+        // The end is placed one week ahead, and now is shifted a week only when it is before the
+        // end in this week. This handles a week wrap. Example: end on Tuesday (2) at 10:00:00, now
         // Monday (1) at 09:00:00: s_end = 813600, now = 723600, diff = 90000, which is 1 day 1
         // hour.
         int s_end = (smart_day + 7)*24*3600 + smart_hour*3600 + smart_minute*60 + smart_second;
@@ -93,7 +93,7 @@ public class Smart151 extends Smart {
         }
         Log.d("smart_time_update","Now="+String.format("%02d:%02d:%02d:%02d",weekday,calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND)));
         int now = weekday*24*3600 + calendar.get(Calendar.HOUR_OF_DAY)*3600 + calendar.get(Calendar.MINUTE)*60 + calendar.get(Calendar.SECOND);
-        if(weekday < smart_day) {
+        if(now < s_end - 7 * 24 * 3600) {
             Log.d("smart_time_update","Adding a week");
             now += 7 * 24 * 3600;
         }

@@ -248,6 +248,8 @@ public class BoilerResourceUpdate extends UnitedResourceUpdate {
             return;
         }
 
+        // The params write starts with its own full count of retries.
+        errorCnt = 0;
         if(toUpdate[1])
             state = BRUState.UpdateParams;
         else

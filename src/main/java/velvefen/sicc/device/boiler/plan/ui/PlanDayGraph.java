@@ -74,7 +74,8 @@ public class PlanDayGraph extends View {
     }
     
     /**
-     * Heights use maxHeight as it is at call time, and it stays 0 until some graph has been drawn.
+     * Heights are kept as a share of maxHeight, which stays 0 until some graph has been drawn, and
+     * turned into pixels when drawn.
      */
     public void setValuesFromList(SchedulePointList list) {
     	// Two entries per point, start and stop as a percent of 1440 minutes; e.g. minute 360
@@ -96,7 +97,7 @@ public class PlanDayGraph extends View {
     		Log.d(TAG, "SP:" + point.getSetpoint());
     		
     		// A setpoint of 750 fills the full height; 210 fills 21/75 = 0.28 of it.
-    		valuesHeight[i] = ((float) point.getSetpoint() / 10.0f) / 75.0f * (float) maxHeight;
+    		valuesHeight[i] = ((float) point.getSetpoint() / 10.0f) / 75.0f;
     		
     		Log.d(TAG, "Added " + values[i * 2] + "," + values[i * 2 + 1] + "," + valuesHeight[i]);
     	}
@@ -126,7 +127,7 @@ public class PlanDayGraph extends View {
     	for(int i = 0; i < values.length; i += 2) {
     		// inc1 is width/100, turning percent into pixels.
     		RectF rect = getRect(this.values[i] * inc1, 
-    				this.values[i+1] * inc1, this.valuesHeight[i/2]);
+    				this.values[i+1] * inc1, this.valuesHeight[i/2] * maxHeight);
     		canvas.drawRoundRect(rect, rectRound, rectRound, mPaintForeground);
     	}
     }

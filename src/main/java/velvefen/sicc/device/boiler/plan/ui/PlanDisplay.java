@@ -172,7 +172,9 @@ public class PlanDisplay extends Displayable implements UISelector {
 	}
 	private void addAndSendPlan() {
 		Log.d("PlanObject", "AddAndSend originalID:" + original.getID() + " newID:" + parent.getID());
-		//Send plan
+		//Send plan; without a device there is nothing to send it to
+		if(device == null)
+			return;
 		this.device.setPlan(parent);
 		parent.send(device);
 		
@@ -189,6 +191,7 @@ public class PlanDisplay extends Displayable implements UISelector {
 		Log.d(TAG, "Get Fragment");
 		
 		uiElements.clear();
+		uiDays.clear();
 		
 		/***********************
 		 * 

@@ -273,9 +273,9 @@ public class PlanListDisplay extends Displayable implements UISelector, UIActiva
         // Turning an element off sends and sets the empty plan. Turning one on turns every other
         // plan off, so at most one stays active.
         if(!element.getActive()){
-            Plan.empty_plan.send(device);
+            if(device != null) Plan.empty_plan.send(device);
             element.setActive(false,this);
-            device.setPlan(Plan.empty_plan);
+            if(device != null) device.setPlan(Plan.empty_plan);
         }else{
             for(UISelectable e:selectables){
                 UIActive a = (UIActive)e;
