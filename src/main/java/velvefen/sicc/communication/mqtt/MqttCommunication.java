@@ -340,16 +340,7 @@ public class MqttCommunication {
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
                 // After a failure, the method calls itself again after the reconnect period.
-                resubscribeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            subscribeState(device);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                resubscribeLater(() -> subscribeState(device));
             }
         });
     }
@@ -384,16 +375,7 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                resubscribeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            subscribeOnline(device);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                resubscribeLater(() -> subscribeOnline(device));
             }
         });
     }
@@ -419,16 +401,7 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                resubscribeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            subscribeError(device);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                resubscribeLater(() -> subscribeError(device));
             }
         });
     }
@@ -456,16 +429,7 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG_COMM, "Failed to subscribe to " + topic);
-                resubscribeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            subscribePlan(device);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                resubscribeLater(() -> subscribePlan(device));
             }
         });
 
@@ -504,16 +468,7 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG, "Failed to subscribe to " + topic);
-                resubscribeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            subscribeSmartTime(device);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                resubscribeLater(() -> subscribeSmartTime(device));
             }
         });
     }
@@ -547,16 +502,7 @@ public class MqttCommunication {
             @Override
             public void onFailure(IMqttToken token, Throwable exception) {
                 Log.d(TAG, "Failed to subscribe to " + topic);
-                resubscribeLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            subscribePin(device);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+                resubscribeLater(() -> subscribePin(device));
             }
         });
     }
@@ -565,8 +511,21 @@ public class MqttCommunication {
      * Runs a failed subscription again after the reconnect period, so a broker that keeps refusing
      * it is not asked again at once.
      */
-    private void resubscribeLater(Runnable subscribe) {
-        new Handler(Looper.getMainLooper()).postDelayed(subscribe, 5000);
+    private void resubscribeLater(Subscription subscription) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    subscription.subscribe();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, 5000);
+    }
+
+    private interface Subscription {
+        void subscribe() throws Exception;
     }
 
     public void unsubscribe(final Device device) {
