@@ -4,6 +4,7 @@ import android.util.Log;
 
 import velvefen.sicc.R;
 import velvefen.sicc.communication.mqtt.MqttCommunication;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedDataInterface;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
@@ -11,6 +12,7 @@ import velvefen.sicc.communication.united.manager.UnitedRequestManager;
 import velvefen.sicc.communication.united.resource.UnitedResource;
 import velvefen.sicc.device.UnimplementedDevice.UnimplementedDevice;
 import velvefen.sicc.device.boiler.Boiler;
+import velvefen.sicc.device.boiler.BoilerTool;
 import velvefen.sicc.device.boiler.plan.Plan;
 import velvefen.sicc.device.configuration.BasicInfo;
 import velvefen.sicc.device.configuration.Configuration;
@@ -129,9 +131,9 @@ public abstract class Device {
             //Sometimes one does not send
             //Test boiler mode, then send it twice to be sure
             if(this instanceof Boiler) {
-                Boiler boi = (Boiler)(this);
-                // In boiler mode 2 the publish is repeated after 20 ms.
-                if(boi.getBoiler().getMode() == 2) {
+                Boiler boi = (Boiler) this;
+                // In smart mode the publish is repeated after 20 ms.
+                if(boi.getBoiler().getMode() == BoilerTool.mode_smart) {
                     try {
                         Thread.sleep(20);
                     } catch (Exception e) {
@@ -148,7 +150,7 @@ public abstract class Device {
                 byte [] data = Coder.encodeUDI(getData());
 
                 //Send packet
-                UnitedManager.instance.send(0xF0, 2, 2000, data, ip, UnitedParams.port);
+                UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.control_write, 2000, data, ip, UnitedParams.port);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -358,7 +360,7 @@ public abstract class Device {
             Log.d("device_set_remote" + getName() + getConfiguration().getInfo().chipIDToString(), "UnSubscribe");
             MqttCommunication.getInstance().unsubscribe(this);
             // Going back to local drops MQTT and sends command 3 to the device's current IP.
-            UnitedManager.instance.send(0xF0, 3, 0, null, getIp(), UnitedParams.port);
+            UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.scheduler_read, 0, null, getIp(), UnitedParams.port);
         }
 
         MainActivity.instance.update();

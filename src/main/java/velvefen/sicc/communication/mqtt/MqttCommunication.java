@@ -8,6 +8,7 @@ import velvefen.sicc.device.Device;
 import velvefen.sicc.device.DeviceList;
 import velvefen.sicc.device.boiler.Boiler;
 import velvefen.sicc.device.boiler.plan.Plan;
+import velvefen.sicc.device.boiler.smart.Smart;
 import velvefen.sicc.device.configuration.Configuration;
 import velvefen.sicc.device.pin.DevicePin;
 import velvefen.sicc.ui.MainActivity;
@@ -447,11 +448,11 @@ public class MqttCommunication {
 
                 Boiler boiler = (Boiler) device;
                 boiler.getBoiler().getSmart().setTimeMqtt(msg.getPayload());
-                // A timestamp of 0 sets state 3, and any other value sets state 2.
+                // A timestamp of 0 sets state_function, and any other value sets state_record.
                 if (boiler.getBoiler().getSmart().getTimestamp() == 0) {
-                    boiler.getBoiler().getSmart().setState(3);
+                    boiler.getBoiler().getSmart().setState(Smart.state_function);
                 } else
-                    boiler.getBoiler().getSmart().setState(2);
+                    boiler.getBoiler().getSmart().setState(Smart.state_record);
                 // The UI is refreshed only when the Boiler screen was the last one shown.
                 if (Displayable.getLastType() == Displayable.Types.Boiler) {
                     Log.d(TAG, "Update UI");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.communication.united.resource.UnitedResource;
@@ -127,7 +128,7 @@ public class Boiler extends Device {
                     if(parent.isLocal() && parent.getIp()!= null)
                     {
                         Log.d("config_X", "Sending getCfg on open");
-                        UnitedManager.instance.send(32, 1, 0, null, parent.getIp(), UnitedParams.port);
+                        UnitedManager.instance.send(UnitedCommands.Type.config, UnitedCommands.Code.cfg_read, 0, null, parent.getIp(), UnitedParams.port);
                     }
                     parent.getDisplayable().show();
                 }
@@ -206,7 +207,7 @@ public class Boiler extends Device {
             Log.d("boiler_record", "Reset record");
             // The first command goes to the ip field as it is now. The delayed one re-reads
             // getIp() when it runs, after one second.
-            UnitedManager.instance.send(240, 10, 0, null, ip, UnitedParams.port);
+            UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.smart_reset, 0, null, ip, UnitedParams.port);
             Thread resetThread = new Thread()
             {
                 @Override
@@ -216,7 +217,7 @@ public class Boiler extends Device {
                         // thread, is not blocked. If interrupted, the second command is never
                         // sent.
                         sleep(1000);
-                        UnitedManager.instance.send(240, 11, 0, null, Boiler.this.getIp(), UnitedParams.port);
+                        UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.smart_time, 0, null, Boiler.this.getIp(), UnitedParams.port);
                     }
                     catch (InterruptedException e)
                     {
@@ -489,7 +490,7 @@ public class Boiler extends Device {
                                 Plan.plans.getDisplayable(getParent()).show();
                                 // The plans view is shown first, then command 240/3 is sent to the
                                 // device.
-                                UnitedManager.instance.send(240, 3, 0, null, Boiler.this.getIp(),  UnitedParams.port);
+                                UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.scheduler_read, 0, null, Boiler.this.getIp(),  UnitedParams.port);
                             }
                             return true;
                         case R.id.menu_clearsmart:

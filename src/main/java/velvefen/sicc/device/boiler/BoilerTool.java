@@ -26,8 +26,7 @@ public class BoilerTool  {
      */
     public static final int mode_smart2 = 5;
     /**
-     * 0x21 = 33 and 0x22 = 34, matching the literals in getModeCode. Antileg uses 35, which has no
-     * named constant.
+     * 0x21 = 33 and 0x22 = 34. Antileg uses 35, which has no named constant.
      */
     public static final int mode_limited = 0x21;
     public static final int mode_critical = 0x22;
@@ -64,9 +63,9 @@ public class BoilerTool  {
             case Antileg:
                 return 35;
             case Critical:
-                return 34;
+                return mode_critical;
             case Limited:
-                return 33;
+                return mode_limited;
             default:
                 return -1;
         }
@@ -77,17 +76,17 @@ public class BoilerTool  {
      */
     public static BoilerMode getModeEnum(int id) {
         switch (id) {
-            case 0:
+            case mode_manual:
                 return BoilerMode.Manual;
-            case 1:
+            case mode_eco:
                 return BoilerMode.Eco;
-            case 2:
+            case mode_smart:
                 return BoilerMode.Smart;
-            case 3:
+            case mode_timer:
                 return BoilerMode.Timer;
-            case 4:
+            case mode_travel:
                 return BoilerMode.Travel;
-            case 5:
+            case mode_boost:
                 return BoilerMode.Boost;
             case mode_limited:
                 return BoilerMode.Limited;

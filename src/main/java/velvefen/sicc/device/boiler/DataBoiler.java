@@ -163,7 +163,7 @@ public class DataBoiler implements UnitedDataInterface {
         // or powered-off devices give an empty string.
         if (this.parent.isOnline() && isPower()) {
             Log.d(TAG,"Mode is "+mode+" critical is34");
-            if (mode==34) return MainActivity.instance.getResources().getString(R.string.device_setpoint) + ":\t" + "N/A";
+            if (mode==BoilerTool.mode_critical) return MainActivity.instance.getResources().getString(R.string.device_setpoint) + ":\t" + "N/A";
             else return MainActivity.instance.getResources().getString(R.string.device_setpoint) + ":\t" + setpoint / 10 + "" + MainActivity.instance.getResources().getString(R.string.temp_c);
         } else return "";
     }

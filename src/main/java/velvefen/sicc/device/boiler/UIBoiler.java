@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.fota.Updater;
 import velvefen.sicc.communication.united.manager.UnitedManager;
@@ -90,17 +91,17 @@ public class UIBoiler extends UIFragment {
                 // problems.
                 if(!boiler.getBoiler().isPower()) return;
                 switch(boiler.getBoiler().getMode()){
-                    case 0:
+                    case BoilerTool.mode_manual:
                         showManualDialog();
                         break;
-                    case 3:
+                    case BoilerTool.mode_timer:
                         if(boiler.isOnline())
                             openPlan();
                         break;
-                    case 33:
+                    case BoilerTool.mode_limited:
                         DialogProblem.getEWList(boiler.getProblems());
                         break;
-                    case 34:
+                    case BoilerTool.mode_critical:
                         DialogProblem.getEWList(boiler.getProblems());
                         break;
                 }
@@ -175,11 +176,11 @@ public class UIBoiler extends UIFragment {
                 else{
                     int mode = boiler.getBoiler().getMode();
                     switch (mode){
-                        case 33:
+                        case BoilerTool.mode_limited:
                             Log.d(TAG, "Open Limited Dialog");
                             DialogDescription.display(MainActivity.instance.getResources().getString(R.string.boiler_mode_limited), MainActivity.instance.getResources().getString(R.string.ew_limited_descr));
                             break;
-                        case 34:
+                        case BoilerTool.mode_critical:
                             DialogDescription.display(MainActivity.instance.getResources().getString(R.string.boiler_mode_critical),MainActivity.instance.getResources().getString(R.string.ew_critical_descr));
                             Log.d(TAG, "Open Critical Dialog");
                             break;
@@ -360,7 +361,7 @@ public class UIBoiler extends UIFragment {
             // the plan name.
             if(plan == null){
                 // No plan known yet, request it from the device
-                UnitedManager.instance.send(240, 3, 0, null, boiler.getIp(), UnitedParams.port);
+                UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.scheduler_read, 0, null, boiler.getIp(), UnitedParams.port);
             }
             else {
                 subtitle.setText(plan.getDisplayName());
@@ -568,7 +569,7 @@ public class UIBoiler extends UIFragment {
                     if (uiBoiler.boiler.isLocal()) {
                         if (++cnt == resendCnt) {
                             cnt = 0;
-                            UnitedManager.instance.send(240, 11, 0, null, uiBoiler.boiler.getIp(), UnitedParams.port);
+                            UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.smart_time, 0, null, uiBoiler.boiler.getIp(), UnitedParams.port);
                         }
                     }
                 }
@@ -602,16 +603,17 @@ public class UIBoiler extends UIFragment {
         }
 
         /**
-         * Picks the problem letter from the mode: 'W' for 33, 'E' for 34, 'X' for any other. If no
-         * active problem of that letter exists, the current problem text is left as it is.
+         * Picks the problem letter from the mode: 'W' for mode_limited, 'E' for mode_critical, 'X'
+         * for any other. If no active problem of that letter exists, the current problem text is
+         * left as it is.
          */
         public void showError(){
             int mode = boiler.boiler.getBoiler().getMode();
             // Problem type: 'W' in limited mode, 'E' in critical mode, 'X' otherwise
             int errorType = 'X';
             switch (mode){
-                case 33: errorType = 'W'; break;
-                case 34: errorType = 'E'; break;
+                case BoilerTool.mode_limited: errorType = 'W'; break;
+                case BoilerTool.mode_critical: errorType = 'E'; break;
             }
 
             Problem problem = boiler.boiler.getProblems().getActive((char)errorType);
@@ -718,7 +720,7 @@ public class UIBoiler extends UIFragment {
 
         // Requests the plan, then waits 200 ms so a reply can be stored before getPlan is read. If
         // none arrives in time, whatever plan is already held is used.
-        UnitedManager.instance.send(240, 3, 0, null, boiler.getIp(), UnitedParams.port);
+        UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.scheduler_read, 0, null, boiler.getIp(), UnitedParams.port);
 
         try {
             Thread.sleep(200);

@@ -8,6 +8,7 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedDataInterface;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
@@ -474,8 +475,8 @@ public class Configuration implements UnitedDataInterface {
 				Log.d("cfg_send", "Sending new config to " + device.getIp() + " " + UnitedParams.port);
 
 				UnitedManager.instance.send(
-						32,
-						2,
+						UnitedCommands.Type.config,
+						UnitedCommands.Code.cfg_write,
 						0,
 						parent.encode(),
 						device.getIp(), UnitedParams.port);
@@ -491,8 +492,8 @@ public class Configuration implements UnitedDataInterface {
 				Log.d("pin_send", "Sending new pin to " + device.getIp() + " " + UnitedParams.port);
 
 				UnitedManager.instance.send(
-						32,
-						4,
+						UnitedCommands.Type.config,
+						UnitedCommands.Code.pin_write,
 						0,
 						pin.encode(),
 						device.getIp(), UnitedParams.port);

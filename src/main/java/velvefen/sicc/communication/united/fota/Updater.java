@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
+import velvefen.sicc.communication.united.UnitedErrors;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.Device;
@@ -217,13 +219,13 @@ public class Updater {
 
 		dial.update();
 
-		send(48, 1, 0, info.encode(), dv.getIp(), UnitedParams.port);
+		send(UnitedCommands.Type.ota, UnitedCommands.Code.ota_start, 0, info.encode(), dv.getIp(), UnitedParams.port);
 	}
 	
 	protected void send_segment(int x) {
 		Log.d("updater_segment", "Send segment "+x);
 		expected_state = 1;
-		send(48, 2, x, read_bytes(x), dv.getIp(), UnitedParams.port);
+		send(UnitedCommands.Type.ota, UnitedCommands.Code.ota_segment, x, read_bytes(x), dv.getIp(), UnitedParams.port);
 	}
 	
 	protected void send_end() {
@@ -232,24 +234,24 @@ public class Updater {
 		expected_state = 3;
 
 		// The checksum travels in the sub field, resent every endTimeout ms.
-		send(endTimeout, 48, 3, checksum, null, dv.getIp(), UnitedParams.port);
+		send(endTimeout, UnitedCommands.Type.ota, UnitedCommands.Code.ota_end, checksum, null, dv.getIp(), UnitedParams.port);
 	}
 	
 	protected void send_reboot(int x) {
 		Log.d("updater_reboot", "Send reboot in "+x);
 		expected_state = 0;
-		send(48, 4, x, null, dv.getIp(), UnitedParams.port);
+		send(UnitedCommands.Type.ota, UnitedCommands.Code.ota_reboot, x, null, dv.getIp(), UnitedParams.port);
 	}
 	
 	protected void send_state() {
 		Log.d("updater_state", "Send state");
-		send(48, 5, 0, null, dv.getIp(), UnitedParams.port);
+		send(UnitedCommands.Type.ota, UnitedCommands.Code.ota_state, 0, null, dv.getIp(), UnitedParams.port);
 	}
 	
 	protected void send_stop() {
 		Log.d("updater_stop", "Send stop");
 		expected_state = 0;
-		send(48, 6, 0, null, dv.getIp(), UnitedParams.port);
+		send(UnitedCommands.Type.ota, UnitedCommands.Code.ota_stop, 0, null, dv.getIp(), UnitedParams.port);
 		set_state(state_error);
 	}
 	 
@@ -359,19 +361,19 @@ public class Updater {
 		switch(x) {
 		// Codes 1 to 3 are stored in error_code and the dialog picks its text from them. Any other
 		// code only resets the timer and clears success.
-		case 1:
+		case UnitedErrors.ota_state:
 			Log.d("updater_error", "State error, unitedGetLogin stop");
 			send_stop();
 			error_code = x;
 			set_state(state_error);
 			break;
-		case 2:
+		case UnitedErrors.ota_checksum:
 			Log.d("updater_error", "Checksum error, unitedGetLogin stop");
 			send_stop();
 			error_code = x;
 			set_state(state_error);
 			break;
-		case 3:
+		case UnitedErrors.ota_flash:
 			// A flash error during transfer resends the current segment and keeps going; in any
 			// other state it aborts.
 			if(state == state_update) {
@@ -770,13 +772,13 @@ public class Updater {
 								case -1:
 									textView.setText(MainActivity.instance.getResources().getString(R.string.error_prefix) + MainActivity.instance.getResources().getString(R.string.error_communication_lost));
 									break;
-								case 1:
+								case UnitedErrors.ota_state:
 									textView.setText(MainActivity.instance.getResources().getString(R.string.error_prefix) + MainActivity.instance.getResources().getString(R.string.error_bad_fota_state));
 									break;
-								case 2:
+								case UnitedErrors.ota_checksum:
 									textView.setText(MainActivity.instance.getResources().getString(R.string.error_prefix) + MainActivity.instance.getResources().getString(R.string.error_bad_checksum));
 									break;
-								case 3:
+								case UnitedErrors.ota_flash:
 									textView.setText(MainActivity.instance.getResources().getString(R.string.error_prefix) + MainActivity.instance.getResources().getString(R.string.error_flash_operation));
 									break;
 								default:

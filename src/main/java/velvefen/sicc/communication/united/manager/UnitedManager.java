@@ -3,6 +3,7 @@ package velvefen.sicc.communication.united.manager;
 import android.util.Log;
 
 import velvefen.sicc.communication.mqtt.MqttCommunication;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedMessage;
 import velvefen.sicc.communication.united.receive.UnitedReceiver;
 import velvefen.sicc.communication.united.send.UnitedDiscovery;
@@ -60,13 +61,12 @@ public class UnitedManager {
             return;
         }
 
-        // 32: configuration message, code 1: read, code 2: write
-        if(type == 32) {
+        if(type == UnitedCommands.Type.config) {
             Log.d("config_um", "CONFIG");
-            if(code == 1) {
+            if(code == UnitedCommands.Code.cfg_read) {
                 Log.d("config_um", "Sending cfg read");
             }
-            else if(code == 2) {
+            else if(code == UnitedCommands.Code.cfg_write) {
                 Log.d("config_um", "Sending cfg write");
             }
         }
@@ -92,12 +92,12 @@ public class UnitedManager {
             return;
         }
 
-        if(type == 32) {
+        if(type == UnitedCommands.Type.config) {
             Log.d("config_um", "CONFIG");
-            if(code == 1) {
+            if(code == UnitedCommands.Code.cfg_read) {
                 Log.d("config_um", "Sending cfg read");
             }
-            else if(code == 2) {
+            else if(code == UnitedCommands.Code.cfg_write) {
                 Log.d("config_um", "Sending cfg write");
             }
         }

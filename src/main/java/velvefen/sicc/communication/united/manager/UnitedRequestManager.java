@@ -2,6 +2,7 @@ package velvefen.sicc.communication.united.manager;
 
 import android.util.Log;
 
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedMessage;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.device.Device;
@@ -221,17 +222,17 @@ public class UnitedRequestManager extends Thread {
      * @return boolean
      */
     protected synchronized boolean ignore(int type, int code) {
-        // Tracking is skipped for type 0 with code 1, for every code of type 0x30, and for type
-        // 0xF0 with code 0x05 or higher.
-        if(type == 0 && code == 1) {
+        // Tracking is skipped for discovery, for every OTA code, and for the smart codes of the
+        // control type.
+        if(type == UnitedCommands.Type.basic && code == UnitedCommands.Code.discovery) {
             return true;
         }
 
-        if(type == 0x30) {
+        if(type == UnitedCommands.Type.ota) {
             return true;
         }
 
-        if(type == 0xF0 && code >= 0x05) {
+        if(type == UnitedCommands.Type.control && code >= UnitedCommands.Code.smart_start) {
             return true;
         }
 

@@ -3,6 +3,8 @@ package velvefen.sicc.communication.united.receive;
 import android.util.Log;
 
 import velvefen.sicc.communication.mqtt.MqttCommunication;
+import velvefen.sicc.communication.united.UnitedCommands;
+import velvefen.sicc.communication.united.UnitedErrors;
 import velvefen.sicc.communication.united.UnitedMessage;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.fota.Updater;
@@ -11,6 +13,7 @@ import velvefen.sicc.communication.united.manager.UnitedRequestManager;
 import velvefen.sicc.device.Device;
 import velvefen.sicc.device.boiler.Boiler;
 import velvefen.sicc.device.boiler.plan.Plan;
+import velvefen.sicc.device.boiler.smart.Smart;
 import velvefen.sicc.device.configuration.BasicInfo;
 import velvefen.sicc.device.configuration.Configuration;
 import velvefen.sicc.device.pin.DevicePin;
@@ -50,126 +53,126 @@ public class UnitedParser extends Thread {
 
     protected void parse() {
         switch(message.type) {
-            case 0: // basic
+            case UnitedCommands.Type.basic:
                 switch (message.code) {
-                    case 1:
+                    case UnitedCommands.Code.discovery:
                         discovery();
                         break;
-                    case 2:
+                    case UnitedCommands.Code.restart:
                         restart();
                         break;
-                    case 3:
+                    case UnitedCommands.Code.timesync:
                         timesync();
                         break;
-                    case 4:
+                    case UnitedCommands.Code.flash_read:
                         flash_read();
                         break;
-                    case 5:
+                    case UnitedCommands.Code.flash_write:
                         flash_write();
                         break;
-                    case 6:
+                    case UnitedCommands.Code.get_time:
                         get_time();
                         break;
-                    case 0:
+                    case UnitedCommands.Code.error:
                         parse_error();
                         break;
                 }
 
                 break;
-            case 16:
+            case UnitedCommands.Type.global:
                 switch (message.code) {
-                    case 0:
+                    case UnitedCommands.Code.error:
                         parse_error();
                         break;
                 }
                 break;
-            case 32: // configuration and pin
+            case UnitedCommands.Type.config: // configuration and pin
                 switch (message.code) {
-                    case 1:
+                    case UnitedCommands.Code.cfg_read:
                         cfg_read();
                         break;
-                    case 2:
+                    case UnitedCommands.Code.cfg_write:
                         cfg_write();
                         break;
-                    case 0:
+                    case UnitedCommands.Code.error:
                         parse_error();
                         break;
-                    case 3:
+                    case UnitedCommands.Code.pin_read:
                         pin_read();
                         break;
-                    case 4:
+                    case UnitedCommands.Code.pin_write:
                         pin_write();
                         break;
                 }
                 break;
-            case 48: // OTA
+            case UnitedCommands.Type.ota:
                 switch (message.code) {
-                    case 1:
+                    case UnitedCommands.Code.ota_start:
                         ota_start();
                         break;
-                    case 2:
+                    case UnitedCommands.Code.ota_segment:
                         ota_segment();
                         break;
-                    case 0:
+                    case UnitedCommands.Code.error:
                         ota_error();
                         break;
-                    case 3:
+                    case UnitedCommands.Code.ota_end:
                         ota_end();
                         break;
-                    case 4:
+                    case UnitedCommands.Code.ota_reboot:
                         ota_reboot();
                         break;
-                    case 5:
+                    case UnitedCommands.Code.ota_state:
                         ota_state();
                         break;
-                    case 6:
+                    case UnitedCommands.Code.ota_stop:
                         ota_stop();
                         break;
                 }
                 break;
-            case 64: // server
+            case UnitedCommands.Type.mqtt: // server
                 switch (message.code) {
-                    case 1:
+                    case UnitedCommands.Code.mqtt_get_login:
                         mqtt_login();
                         break;
                 }
                 break;
-            case 240: // control, scheduler and smart
+            case UnitedCommands.Type.control: // control, scheduler and smart
                 switch (message.code) {
-                    case 0:
+                    case UnitedCommands.Code.error:
                         parse_error();
                         break;
-                    case 1:
+                    case UnitedCommands.Code.control_read:
                         control_read();
                         break;
-                    case 2:
+                    case UnitedCommands.Code.control_write:
                         control_write();
                         break;
-                    case 3:
+                    case UnitedCommands.Code.scheduler_read:
                         scheduler_read();
                         break;
-                    case 4:
+                    case UnitedCommands.Code.scheduler_write:
                         scheduler_write();
                         break;
-                    case 5:
+                    case UnitedCommands.Code.smart_start:
                         smart_start();
                         break;
-                    case 6:
+                    case UnitedCommands.Code.smart_stop:
                         smart_stop();
                         break;
-                    case 7:
+                    case UnitedCommands.Code.smart_state:
                         smart_state();
                         break;
-                    case 8:
+                    case UnitedCommands.Code.smart_get_record:
                         smart_get_record();
                         break;
-                    case 9:
+                    case UnitedCommands.Code.smart_set_record:
                         smart_set_record();
                         break;
-                    case 10:
+                    case UnitedCommands.Code.smart_reset:
                         smart_reset();
                         break;
-                    case 11:
+                    case UnitedCommands.Code.smart_time:
                         smart_time();
                         break;
                 }
@@ -222,7 +225,7 @@ public class UnitedParser extends Thread {
             if(dev.getIp() == null) {
                 dev.setIp(source);
 
-                UnitedManager.instance.send(0, 3,
+                UnitedManager.instance.send(UnitedCommands.Type.basic, UnitedCommands.Code.timesync,
                         0, Coder.encodeTimestamp(), dev.getIp(), UnitedParams.port);
                 pause(25);
             }
@@ -232,7 +235,7 @@ public class UnitedParser extends Thread {
 
             if(dev.getConfiguration().getFirmware().getName() == null) {
                 Log.d("config_D", "No configuratin for " + info.name);
-                UnitedManager.instance.send(32, 1,
+                UnitedManager.instance.send(UnitedCommands.Type.config, UnitedCommands.Code.cfg_read,
                         0, null, dev.getIp(), UnitedParams.port);
             }
         }
@@ -255,19 +258,19 @@ public class UnitedParser extends Thread {
 
                 Log.d("parser_discovery_new", "Send cfg read");
                 Log.d("config_A", "Send cfg read");
-                UnitedManager.instance.send(32, 1,
+                UnitedManager.instance.send(UnitedCommands.Type.config, UnitedCommands.Code.cfg_read,
                         0, null, dev.getIp(), UnitedParams.port);
                 pause(25);
 
                 Log.d("parser_discovery_new", "Send timesync");
-                UnitedManager.instance.send(0, 3,
+                UnitedManager.instance.send(UnitedCommands.Type.basic, UnitedCommands.Code.timesync,
                         0, Coder.encodeTimestamp(), dev.getIp(), UnitedParams.port);
                 pause(25);
         }
 
 
         Log.d(TAG_PIN, "Send pin read after discovery");
-        UnitedManager.instance.send(32, 3,
+        UnitedManager.instance.send(UnitedCommands.Type.config, UnitedCommands.Code.pin_read,
                 0, null, dev.getIp(), UnitedParams.port);
 
         dev.setOnline(true);
@@ -404,7 +407,7 @@ public class UnitedParser extends Thread {
                     if(send_new) {
                         Log.d("config_decode_send_new", "Sending new configuration");
                         array = bol.getConfiguration().encode();
-                        UnitedManager.instance.send(32, 2,
+                        UnitedManager.instance.send(UnitedCommands.Type.config, UnitedCommands.Code.cfg_write,
                                 0, array, bol.getIp(), UnitedParams.port);
                     }
                 }
@@ -597,7 +600,7 @@ public class UnitedParser extends Thread {
 
         Boiler boiler = (Boiler)dev;
 
-        boiler.getBoiler().getSmart().setState(2);
+        boiler.getBoiler().getSmart().setState(Smart.state_record);
 
         boiler.setWriting(false);
 
@@ -620,7 +623,7 @@ public class UnitedParser extends Thread {
 
         Boiler boiler = (Boiler)dev;
 
-        boiler.getBoiler().getSmart().setState(1);
+        boiler.getBoiler().getSmart().setState(Smart.state_init);
 
         boiler.setWriting(false);
 
@@ -749,13 +752,13 @@ public class UnitedParser extends Thread {
             case 0:
                 Log.d("updater_parseerror", "Nemoguce");
                 break;
-            case 1:
+            case UnitedErrors.ota_state:
                 Log.d("updater_parseerror", "State");
                 break;
-            case 2:
+            case UnitedErrors.ota_checksum:
                 Log.d("updater_parseerror", "Checksum");
                 break;
-            case 3:
+            case UnitedErrors.ota_flash:
                 Log.d("updater_parseerror", "Flash");
                 break;
         }
@@ -862,23 +865,23 @@ public class UnitedParser extends Thread {
         Device dev = Device.devices.getByIp(source);
 
         switch(message.type) {
-            case 240:
+            case UnitedCommands.Type.control:
                 switch(message.subcommand) {
-                    case 3:
+                    case UnitedErrors.smart_no_time:
                         if(!(dev instanceof Boiler)) {
                             return;
                         }
 
                         Boiler boiler = (Boiler)dev;
 
-                        boiler.getBoiler().getSmart().setState(0);
+                        boiler.getBoiler().getSmart().setState(Smart.state_off);
                         dev.setOnline(true);
 
                         if(Displayable.getLastType() == Displayable.Types.Boiler) {
                             MainActivity.instance.update();
                         }
                         break;
-                    case 2:
+                    case UnitedErrors.smart_bad_state:
                         if(!(dev instanceof Boiler)) {
                             return;
                         }
@@ -894,19 +897,19 @@ public class UnitedParser extends Thread {
                         break;
                 }
                 break;
-            case 16:
+            case UnitedCommands.Type.global:
                 switch (message.subcommand) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 8:
-                    case 9:
+                    case UnitedErrors.flash_write:
+                    case UnitedErrors.flash_read:
+                    case UnitedErrors.flash_clear:
+                    case UnitedErrors.flash_address:
+                    case UnitedErrors.flash_length:
+                    case UnitedErrors.flash_size:
+                    case UnitedErrors.flash_data_size:
                         error_flash(message.subcommand);
                         break;
-                    case 7:
-                        UnitedRequestManager.instance.remove(0, 3,
+                    case UnitedErrors.ntp:
+                        UnitedRequestManager.instance.remove(UnitedCommands.Type.basic, UnitedCommands.Code.timesync,
                             source);
                         break;
                 }
@@ -932,13 +935,13 @@ public class UnitedParser extends Thread {
         Log.d("ResourceUpdate", "Flash Error");
 
         switch(subcommand) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 9:
+            case UnitedErrors.flash_write:
+            case UnitedErrors.flash_read:
+            case UnitedErrors.flash_clear:
+            case UnitedErrors.flash_address:
+            case UnitedErrors.flash_length:
+            case UnitedErrors.flash_size:
+            case UnitedErrors.flash_data_size:
                 dev.getUnitedResource().getResourceUpdate().setData(null);
                 break;
         }

@@ -3,6 +3,7 @@ package velvefen.sicc.communication.united.resource;
 import android.util.Log;
 
 import velvefen.sicc.communication.united.resource.boiler.BoilerResourceUpdate;
+import velvefen.sicc.device.DevTypes;
 import velvefen.sicc.device.Device;
 
 public class UnitedResource {
@@ -19,9 +20,9 @@ public class UnitedResource {
     // select type
     public UnitedResource(Device device) {
         this.device = device;
-        // Only configuration type 0x20 gets a worker. For any other type resourceUpdate stays
+        // Only a boiler gets a worker. For any other type resourceUpdate stays
         // null, getResourceUpdate returns null and stop() does nothing.
-        if (device.getConfiguration().getInfo().type == 0x20) {
+        if (device.getConfiguration().getInfo().type == DevTypes.boiler) {
             resourceUpdate = new BoilerResourceUpdate(device);
         }
 

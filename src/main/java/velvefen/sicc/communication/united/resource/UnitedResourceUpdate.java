@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.Device;
@@ -99,7 +100,7 @@ public abstract class UnitedResourceUpdate extends Thread {
         Log.d("flashrw", "Flash Read Params:" + String.format("0x%08X", address) + ","
                 + String.format("0x%08X", len));
 
-        UnitedManager.getInstance().sendNoManager(0, 4, 0, data, device.getIp(), UnitedParams.port);
+        UnitedManager.getInstance().sendNoManager(UnitedCommands.Type.basic, UnitedCommands.Code.flash_read, 0, data, device.getIp(), UnitedParams.port);
     }
 
     /**
@@ -122,7 +123,7 @@ public abstract class UnitedResourceUpdate extends Thread {
         Log.d("flashrw", "Flash Write Params:" + String.format("0x%08X", address) + ","
                 + String.format("0x%08X", len) + ",:" + ToolString.arrayToString(data));
 
-        UnitedManager.getInstance().sendNoManager(0, 5, 0, buff, device.getIp(), UnitedParams.port);
+        UnitedManager.getInstance().sendNoManager(UnitedCommands.Type.basic, UnitedCommands.Code.flash_write, 0, buff, device.getIp(), UnitedParams.port);
     }
 
     /**

@@ -2,6 +2,7 @@ package velvefen.sicc.communication.united.send;
 
 import android.util.Log;
 
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.Device;
@@ -95,7 +96,7 @@ public class UnitedPoller extends Thread {
             else if(!aDevice.isRemote()){
                 Log.d(TAG, "Poll dev " + aDevice.getName());
                 // Remote boilers without changes are not polled here.
-                UnitedManager.instance.send(0xF0, 1, 0, null, aDevice.getIp(), UnitedParams.port);
+                UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.control_read, 0, null, aDevice.getIp(), UnitedParams.port);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import velvefen.sicc.R;
 import velvefen.sicc.communication.mqtt.MqttCommunication;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedDataInterface;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
@@ -184,7 +185,7 @@ public class Plan implements UnitedDataInterface {
             try {
                 Log.d(TAG,"Send me["+getName()+","+getDisplayName()+"] to "+device.getName()+"\ndata:"+this.toString());
                 byte[] data=encode();
-                UnitedManager.instance.send(240,4,0,data,device.getIp(), UnitedParams.port);
+                UnitedManager.instance.send(UnitedCommands.Type.control,UnitedCommands.Code.scheduler_write,0,data,device.getIp(), UnitedParams.port);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package velvefen.sicc.device.boiler.smart;
 import android.util.Log;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.boiler.Boiler;
@@ -86,7 +87,7 @@ public abstract class Smart {
             smart_state = state;
             if(smart_state == state_record){
                 Log.d("smart_decode","State is recording, send UnitedSmartTime");
-                UnitedManager.instance.send(240, 11, 0, null, parent.getIp(), UnitedParams.port);
+                UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.smart_time, 0, null, parent.getIp(), UnitedParams.port);
             }
             return true;
         }
@@ -110,7 +111,7 @@ public abstract class Smart {
             smart_state = state;
             if(smart_state == state_record){
                 Log.d("smart_set_state","State is recording, send UnitedSmartTime");
-                UnitedManager.instance.send(240, 11, 0, null, parent.getIp(), UnitedParams.port);
+                UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.smart_time, 0, null, parent.getIp(), UnitedParams.port);
             }
         }
     }

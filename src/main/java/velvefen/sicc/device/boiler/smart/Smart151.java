@@ -3,6 +3,7 @@ package velvefen.sicc.device.boiler.smart;
 import android.util.Log;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.boiler.Boiler;
@@ -45,7 +46,7 @@ public class Smart151 extends Smart {
         Log.d("boiler_settime",parent.getName()+"Got time "+smart_day+"-"+smart_hour+":"+smart_minute+":"+smart_second);
         // When there is no end day but the boiler is in Smart mode, the time is requested again.
         if(smart_day == -1 && parent.getBoiler().getMode() == BoilerTool.getModeCode(BoilerTool.BoilerMode.Smart)) {
-            UnitedManager.instance.send(240, 11, 0, null, parent.getIp(), UnitedParams.port);
+            UnitedManager.instance.send(UnitedCommands.Type.control, UnitedCommands.Code.smart_time, 0, null, parent.getIp(), UnitedParams.port);
         }
     }
 

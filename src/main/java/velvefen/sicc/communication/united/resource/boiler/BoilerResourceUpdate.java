@@ -3,6 +3,7 @@ package velvefen.sicc.communication.united.resource.boiler;
 import android.util.Log;
 
 import velvefen.sicc.R;
+import velvefen.sicc.communication.united.UnitedCommands;
 import velvefen.sicc.communication.united.UnitedParams;
 import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.communication.united.resource.UnitedResourceUpdate;
@@ -307,7 +308,7 @@ public class BoilerResourceUpdate extends UnitedResourceUpdate {
 
     void updateSuccess() {
         Log.d(TAG, "F: UpdateSuccess");
-        UnitedManager.getInstance().send(0, 2, 4000, null, device.getIp(), UnitedParams.port);
+        UnitedManager.getInstance().send(UnitedCommands.Type.basic, UnitedCommands.Code.restart, 4000, null, device.getIp(), UnitedParams.port);
         dialog.updateText(MainActivity.instance.getResources().getString(R.string.flashrw_restart));
         dialog.displayButtons(true, false);
         sleepTime = sleepUser;
