@@ -185,10 +185,10 @@ public class MqttCommunication {
             Log.d(TAG_COMM, "Security exception, reset params");
             params.reset();
         } else if (exception instanceof MqttException) {
-            Log.d(TAG_COMM, "Is unknown, do nothing " + ((MqttException) (exception)).getReasonCode());
+            Log.d(TAG_COMM, "Is unknown, do nothing " + ((MqttException) exception).getReasonCode());
             // Reason code 0 is logged as an unknown host. Every branch here only logs or resets,
             // and the reconnect thread makes the next attempt on its 5 second tick.
-            if (((MqttException) (exception)).getReasonCode() == 0) {
+            if (((MqttException) exception).getReasonCode() == 0) {
                 Log.d(TAG_COMM, "Unknown host, no retry");
             }
         } else {

@@ -91,18 +91,18 @@ public class Boiler extends Device {
             // Always inflates a fresh row and ignores the passed childView, so no state carries
             // over from a recycled view.
             childView = inflater.inflate(R.layout.element_boiler, null);
-            TextView textName = (TextView) childView.findViewById(R.id.element_boiler_text);
+            TextView textName = childView.findViewById(R.id.element_boiler_text);
             textName.setText(parent.getName());
 
 
 
-            TextView textType = (TextView) childView.findViewById(R.id.element_boiler_mode);
+            TextView textType = childView.findViewById(R.id.element_boiler_mode);
             textType.setText(boiler.getModeInfo());
 
-            TextView textSetpoint = (TextView) childView.findViewById(R.id.element_boiler_setpoint);
+            TextView textSetpoint = childView.findViewById(R.id.element_boiler_setpoint);
             textSetpoint.setText(boiler.getSetpointInfo());
 
-            TextView textTemperature = (TextView) childView.findViewById(R.id.element_boiler_temperature);
+            TextView textTemperature = childView.findViewById(R.id.element_boiler_temperature);
             textTemperature.setText(boiler.getTemperatureInfo());
 
             View.OnClickListener ocl = new View.OnClickListener() {

@@ -164,8 +164,8 @@ public class NetworkInfo implements UnitedDataInterface, UIPart {
     public String macToString() {
         return String.format(
                 MainActivity.instance.getResources().getString(R.string.format_mac),
-                ((int) mac[0]) & 0xff, ((int) mac[1]) & 0xff, ((int) mac[2]) & 0xff,
-                ((int) mac[3]) & 0xff, ((int) mac[4]) & 0xff, ((int) mac[5]) & 0xff);
+                mac[0] & 0xff, mac[1] & 0xff, mac[2] & 0xff,
+                mac[3] & 0xff, mac[4] & 0xff, mac[5] & 0xff);
     }
 
     public int elementNumber() {

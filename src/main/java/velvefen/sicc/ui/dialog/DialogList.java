@@ -67,7 +67,7 @@ public class DialogList<T> extends DialogBase {
         LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_list, null);
 
-        ListView lv = (ListView) v.findViewById(R.id.dialog_list_list);
+        ListView lv = v.findViewById(R.id.dialog_list_list);
 
         // The adapter keeps the same list objects, so later changes to them appear after update().
         adapter = new ImageTextAdapter<T>(this.getContext(), list, images);

@@ -45,7 +45,7 @@ public class DialogProblem extends DialogBase {
         LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_problem_list, null);
 
-        ListView lv = (ListView) v.findViewById(R.id.dialog_list_list);
+        ListView lv = v.findViewById(R.id.dialog_list_list);
 
         adapter = new DialogProblem.ProblemAdapter(this.getContext(), titleList, descrList);
         lv.setAdapter(adapter);

@@ -72,9 +72,9 @@ public class DialogTimePicker extends DialogBase {
         LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_time_picker, null);
 
-        timePicker = (TimePicker) v.findViewById(R.id.time_picker);
-        btnOk = (Button) v.findViewById(R.id.btn_ok);
-        btnCancel = (Button) v.findViewById(R.id.btn_cancel);
+        timePicker = v.findViewById(R.id.time_picker);
+        btnOk = v.findViewById(R.id.btn_ok);
+        btnCancel = v.findViewById(R.id.btn_cancel);
         timePicker.setIs24HourView(true);
         builder.setView(v);
     }

@@ -22,7 +22,7 @@ public class DialogWarning extends DialogBase {
 		
 		setTitle(MainActivity.instance.getResources().getString(R.string.dialog_warning));
 		View v = MainActivity.instance.getLayoutInflater().inflate(R.layout.dialog_warning, null);
-		TextView textView = (TextView) v.findViewById(R.id.dialog_warning_text);
+		TextView textView = v.findViewById(R.id.dialog_warning_text);
 		// A later setText call does not change a dialog that is already built.
 		textView.setText(text);
 		db.setView(v);

@@ -30,9 +30,9 @@ public class UICheck extends UIElement {
 	public View getView(View parentView, LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.element_check, null);
 		root = v;
-		textView = (TextView) v.findViewById(R.id.element_check_text);
+		textView = v.findViewById(R.id.element_check_text);
 		textView.setText(text);
-		checkIcon = (ImageView) root.findViewById(R.id.element_check_check);
+		checkIcon = root.findViewById(R.id.element_check_check);
 		if (checked) {
 			checkIcon.setVisibility(View.VISIBLE);
 		} else {

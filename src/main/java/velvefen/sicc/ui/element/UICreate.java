@@ -43,7 +43,7 @@ public class UICreate extends UIElement {
 		};
 		
 		root = v;
-		textView = (TextView) v.findViewById(R.id.element_create_text);
+		textView = v.findViewById(R.id.element_create_text);
 		if (text != null) {
 			textView.setText(text);
 		}

@@ -23,7 +23,7 @@ public class UIElementList extends UIElement {
 	@Override
 	public View getView(View parentView, LayoutInflater inflater) {
 		View root = inflater.inflate(R.layout.element_uilist, null);
-		LinearLayout layout = (LinearLayout) root.findViewById(R.id.element_uilist_container);
+		LinearLayout layout = root.findViewById(R.id.element_uilist_container);
 		if (elements != null) {
 			for (UIElement element : elements) {
 				// Each child builds its view with this list's root as parent.

@@ -46,7 +46,7 @@ public class UIText extends UIElement {
 		View v = inflater.inflate(R.layout.element_text, null);
 		// Each getView call rebuilds the views, so root and textView refer to the latest ones.
 		root = v;
-		textView = (TextView) root.findViewById(R.id.element_text_text);
+		textView = root.findViewById(R.id.element_text_text);
 		textView.setText(text);
 		
 		return root;
@@ -59,7 +59,7 @@ public class UIText extends UIElement {
 	protected View getTitleView(View parentView, LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.element_text, null);
 		root = v;
-		textView = (TextView) root.findViewById(R.id.element_text_text);
+		textView = root.findViewById(R.id.element_text_text);
 		textView.setText(text);
 		v.setBackgroundColor(MainActivity.instance.getResources().getColor(R.color.setting_header_background));
 		

@@ -25,7 +25,7 @@ public class UIList extends UIFragment {
     @Override
     protected void initFromRoot(View root) {
         // The adapter wraps whatever list newInstance or updateList stored before this runs.
-        this.listView = (ListView) root.findViewById(R.id.item_list);
+        this.listView = root.findViewById(R.id.item_list);
         this.adapter = new UIAdapter(this.getContext(), this.elements);
         this.listView.setAdapter(this.adapter);
     }

@@ -631,8 +631,8 @@ public class Updater {
 				Log.d("dialog_update_build", "parent ok, build");
 			}
 			View v = MainActivity.instance.getLayoutInflater().inflate(R.layout.dialog_update, null);
-			progressBar = (ProgressBar) v.findViewById(R.id.dialog_update_progressbar);
-			textView = (TextView) v.findViewById(R.id.dialog_update_textview);
+			progressBar = v.findViewById(R.id.dialog_update_progressbar);
+			textView = v.findViewById(R.id.dialog_update_textview);
 			this.setTitle(MainActivity.instance.getResources().getString(R.string.fota_title));
 			textView.setText(MainActivity.instance.getResources().getString(R.string.fota_update_q));
 			progressBar.setIndeterminate(true);
@@ -683,7 +683,7 @@ public class Updater {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialog);
 			build(builder);
 			View v2 = MainActivity.instance.getLayoutInflater().inflate(R.layout.dialog_title, null);
-			TextView tv = (TextView) v2.findViewById(R.id.dialog_title_text);
+			TextView tv = v2.findViewById(R.id.dialog_title_text);
 			tv.setText(title);
 			builder.setCustomTitle(v2);
 

@@ -150,8 +150,8 @@ public abstract class UnitedResourceUpdate extends Thread {
             LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_update, null);
 
-            progressBar = (ProgressBar) dialogView.findViewById(R.id.dialog_update_progressbar);
-            textView = (TextView) dialogView.findViewById(R.id.dialog_update_textview);
+            progressBar = dialogView.findViewById(R.id.dialog_update_progressbar);
+            textView = dialogView.findViewById(R.id.dialog_update_textview);
 
             setTitle(MainActivity.instance.getResources().getString(R.string.flashrw_title));
             textView.setText(MainActivity.instance.getResources().getString(R.string.fota_update_q));
@@ -194,7 +194,7 @@ public abstract class UnitedResourceUpdate extends Thread {
             LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_title, null);
 
-            TextView textViewTitle = (TextView) dialogView.findViewById(R.id.dialog_title_text);
+            TextView textViewTitle = dialogView.findViewById(R.id.dialog_title_text);
             textViewTitle.setText(title);
             builder.setCustomTitle(dialogView);
 

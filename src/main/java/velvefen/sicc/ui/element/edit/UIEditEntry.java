@@ -44,7 +44,7 @@ public class UIEditEntry extends UIElement {
 	public View getView(View parentView, LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.element_entryedit, null);
 		root = v;
-		textView = (TextView) root.findViewById(R.id.element_entryedit_text);
+		textView = root.findViewById(R.id.element_entryedit_text);
 		textView.setText(entries.get(selected));
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public class UIEditEntry extends UIElement {
 			
 			LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
 			View v = inflater.inflate(R.layout.dialog_entries, null);
-			spinner = (Spinner)v.findViewById(R.id.dialog_entry_value);
+			spinner = v.findViewById(R.id.dialog_entry_value);
 			setEntries(entries, spinner);
 			// The selection is applied after the adapter is set, because the spinner has no items
 			// before that.

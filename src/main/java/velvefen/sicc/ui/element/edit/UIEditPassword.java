@@ -36,7 +36,7 @@ public class UIEditPassword extends UIElement {
 	public View getView(View parentView, LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.element_password, null);
 		root = v;
-		textView = (TextView) root.findViewById(R.id.element_password_title);
+		textView = root.findViewById(R.id.element_password_title);
 		textView.setText(textToSecret());
 		Log.d("ui_password", "T2S: " + textToSecret());
 		

@@ -39,7 +39,7 @@ public class UIEditText extends UIElement {
 	public View getView(View parentView, LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.element_textedit, null);
 		root = v;
-		textView = (TextView) root.findViewById(R.id.element_textedit_title);
+		textView = root.findViewById(R.id.element_textedit_title);
 		textView.setText(text);
 		
 		// The label gets its own listener as well, because a label with a click listener takes the
@@ -138,7 +138,7 @@ public class UIEditText extends UIElement {
 			
 			LayoutInflater inflater = MainActivity.instance.getLayoutInflater();
 			View v = inflater.inflate(R.layout.dialog_textedit, null);
-			input = (EditText)v.findViewById(R.id.dialog_textedit_text);
+			input = v.findViewById(R.id.dialog_textedit_text);
 			// A null text leaves the field empty.
 			input.setText(text);
 			db.setView(v);

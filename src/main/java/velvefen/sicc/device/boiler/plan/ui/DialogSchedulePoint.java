@@ -71,17 +71,17 @@ public class DialogSchedulePoint extends DialogBase {
 		
 		View dialogBody = MainActivity.instance.getLayoutInflater().inflate(R.layout.dialog_plan_point, null);
 		
-		fromText = (TextView) dialogBody.findViewById(R.id.plan_point_from_value);
-		toText = (TextView) dialogBody.findViewById(R.id.plan_point_to_value);
-		setpointText = (TextView) dialogBody.findViewById(R.id.plan_point_setpoint_value);
+		fromText = dialogBody.findViewById(R.id.plan_point_from_value);
+		toText = dialogBody.findViewById(R.id.plan_point_to_value);
+		setpointText = dialogBody.findViewById(R.id.plan_point_setpoint_value);
 		
-		days[0] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day1);
-		days[1] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day2);
-		days[2] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day3);
-		days[3] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day4);
-		days[4] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day5);
-		days[5] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day6);
-		days[6] = (TextView) dialogBody.findViewById(R.id.element_plan_point_day7);
+		days[0] = dialogBody.findViewById(R.id.element_plan_point_day1);
+		days[1] = dialogBody.findViewById(R.id.element_plan_point_day2);
+		days[2] = dialogBody.findViewById(R.id.element_plan_point_day3);
+		days[3] = dialogBody.findViewById(R.id.element_plan_point_day4);
+		days[4] = dialogBody.findViewById(R.id.element_plan_point_day5);
+		days[5] = dialogBody.findViewById(R.id.element_plan_point_day6);
+		days[6] = dialogBody.findViewById(R.id.element_plan_point_day7);
 		
 		// i is the on-screen position; getIndexOfDay maps it to the day number points use. The
 		// parent's day starts selected.
@@ -94,9 +94,9 @@ public class DialogSchedulePoint extends DialogBase {
 			}
 		}
 		
-		containerFrom = (RelativeLayout) dialogBody.findViewById(R.id.plan_point_from_container);
-		containerTo = (RelativeLayout) dialogBody.findViewById(R.id.plan_point_to_container);
-		containerSetpoint = (RelativeLayout) dialogBody.findViewById(R.id.plan_point_setpoint_container);
+		containerFrom = dialogBody.findViewById(R.id.plan_point_from_container);
+		containerTo = dialogBody.findViewById(R.id.plan_point_to_container);
+		containerSetpoint = dialogBody.findViewById(R.id.plan_point_setpoint_container);
 		
 		containerFrom.setOnClickListener(getFromListener());
 		containerTo.setOnClickListener(getToListener());
@@ -117,7 +117,7 @@ public class DialogSchedulePoint extends DialogBase {
 		build(builder);
 
 		View titleBar = MainActivity.instance.getLayoutInflater().inflate(R.layout.dialog_title, null);
-		TextView textView = (TextView) titleBar.findViewById(R.id.dialog_title_text);
+		TextView textView = titleBar.findViewById(R.id.dialog_title_text);
 		textView.setText(title);
 		builder.setCustomTitle(titleBar);
 		

@@ -97,7 +97,7 @@ public class PlanDayGraph extends View {
     		Log.d(TAG, "SP:" + point.getSetpoint());
     		
     		// A setpoint of 750 fills the full height; 210 fills 21/75 = 0.28 of it.
-    		valuesHeight[i] = ((float) point.getSetpoint() / 10.0f) / 75.0f;
+    		valuesHeight[i] = (point.getSetpoint() / 10.0f) / 75.0f;
     		
     		Log.d(TAG, "Added " + values[i * 2] + "," + values[i * 2 + 1] + "," + valuesHeight[i]);
     	}

@@ -89,11 +89,11 @@ public class PlanDayUI extends UIElement implements UISelectable, UISelector {
 		View nRoot = inflater.inflate(R.layout.element_plan_day, null);
 		
 		//UI
-		this.title = (TextView)nRoot.findViewById(R.id.element_plan_day_title);
-		this.pointList = (LinearLayout)nRoot.findViewById(R.id.element_plan_day_point_list);
-		this.pointContainer = (LinearLayout)nRoot.findViewById(R.id.element_plan_day_point_container);
-		this.graph = (PlanDayGraph)nRoot.findViewById(R.id.element_plan_day_graph);
-		this.addContainer = (RelativeLayout)nRoot.findViewById(R.id.element_plan_day_container_create);
+		this.title = nRoot.findViewById(R.id.element_plan_day_title);
+		this.pointList = nRoot.findViewById(R.id.element_plan_day_point_list);
+		this.pointContainer = nRoot.findViewById(R.id.element_plan_day_point_container);
+		this.graph = nRoot.findViewById(R.id.element_plan_day_graph);
+		this.addContainer = nRoot.findViewById(R.id.element_plan_day_container_create);
 		
 		
 		//Set Values

@@ -75,7 +75,7 @@ public class PlanElement extends UIElement implements UISelectable, UIActive {
 		View nItem = inflater.inflate(R.layout.element_plan, null);
 		root = nItem;
 		
-		TextView presetTitle = (TextView)root.findViewById(R.id.element_preset_text);
+		TextView presetTitle = root.findViewById(R.id.element_preset_text);
 		presetTitle.setText(parent.getDisplayName());
 		
         View.OnClickListener oCL = createOnClickListener();
@@ -85,7 +85,7 @@ public class PlanElement extends UIElement implements UISelectable, UIActive {
         nItem.setOnLongClickListener(oLCL);
         presetTitle.setOnLongClickListener(oLCL);
         
-        activeButton = (Switch)root.findViewById(R.id.element_preset_switch);
+        activeButton = root.findViewById(R.id.element_preset_switch);
         if(device == null) {
         	// INVISIBLE rather than GONE keeps the switch's space, so rows keep the same layout
         	// whether or not a device is set.

@@ -42,8 +42,8 @@ public class SchedulePointElement extends UIElement implements UISelectable {
     public View getView(View convertView, LayoutInflater inflater) {
         Log.d(TAG,"Get View");
         View root = inflater.inflate(R.layout.element_plan_point,null);
-        uiTime = (TextView)root.findViewById(R.id.element_plan_point_timer);
-        uiSetpoint = (TextView)root.findViewById(R.id.element_plan_point_temp);
+        uiTime = root.findViewById(R.id.element_plan_point_timer);
+        uiSetpoint = root.findViewById(R.id.element_plan_point_temp);
         uiRoot = root;
         String text = data.startToString()+"-"+data.stopToString();
         uiTime.setText(text);
