@@ -27,30 +27,29 @@ public class DevTypes {
     public static final int[] codes = MainActivity.instance.getResources().getIntArray(R.array.device_type_codes);
 
     /** Get the name of an code id */
-    public static final String getByCode(int a_id_val) {
-        String str_val = null;
+    public static final String getByCode(int code) {
+        String name = null;
         for(int i = 0; i < codes.length; i++) {
-            if(a_id_val == codes[i]) {
-                str_val = names[i];
+            if(code == codes[i]) {
+                name = names[i];
                 break;
             }
         }
 
         // An unknown code gives the unknown-device text plus the decimal code, e.g. 0x50 gives
         // "[80]".
-        if(str_val == null) {
-            //Handle null case
-            str_val = MainActivity.instance.getResources().getString(R.string.device_unknown) + "[" + a_id_val + "]";
+        if(name == null) {
+            name = MainActivity.instance.getResources().getString(R.string.device_unknown) + "[" + code + "]";
         }
 
-        return str_val;
+        return name;
     }
 
     /**
      * Accepts only the seven listed types; universal, test and any other value give false.
      */
-    public static final boolean check(int a_id_val) {
-        switch(a_id_val) {
+    public static final boolean check(int code) {
+        switch(code) {
             case boiler:
             case central_heater:
             case lunos:

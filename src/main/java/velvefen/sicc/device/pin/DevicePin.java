@@ -61,8 +61,8 @@ public class DevicePin implements UnitedDataInterface, UIPart
     {
         // Copies at most 16 bytes; slots past the end of pin keep their earlier values, which are
         // zero on a fresh instance.
-        int _size = Math.min(length, pin.length);
-        for(int i=0;i<_size;i++)
+        int size = Math.min(length, pin.length);
+        for(int i=0;i<size;i++)
             values[i] = (char) (pin[i]);
     }
 
@@ -121,12 +121,12 @@ public class DevicePin implements UnitedDataInterface, UIPart
      * default is cut to 16 chars, and a shorter one leaves zero slots.
      */
     public static void initialize(Context context){
-        String __default = context.getResources().getString(R.string.default_pin);
+        String defaultText = context.getResources().getString(R.string.default_pin);
         defaultPin = new char[length];
 
-        int _size = Math.min(length, __default.length());
-        for(int i=0; i<_size; i++)
-            defaultPin[i] = __default.charAt(i);
+        int size = Math.min(length, defaultText.length());
+        for(int i=0; i<size; i++)
+            defaultPin[i] = defaultText.charAt(i);
     }
 
     public static DevicePin getDefaultPin(){

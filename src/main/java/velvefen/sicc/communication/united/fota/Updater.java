@@ -131,12 +131,12 @@ public class Updater {
 
 	protected void init() {
 		//get firmware descriptor and both userbin resources
-		int[] pezdy1 = ResourceManager.getFirmwareResources(dv);
+		int[] firmwareResources = ResourceManager.getFirmwareResources(dv);
 		info = new FirmwareInfo();
 		// This value is overwritten by calc_checksum in send_end before it is compared.
-		checksum = info.initFromDescriptor(pezdy1[0]);
-		user[0] = pezdy1[1];
-		user[1] = pezdy1[2];
+		checksum = info.initFromDescriptor(firmwareResources[0]);
+		user[0] = firmwareResources[1];
+		user[1] = firmwareResources[2];
 
 		dial = new DialogUpdate();
 		dial.setParent(this);
@@ -767,8 +767,8 @@ public class Updater {
 							break;
 						case state_error:
 							Log.d("updater_uidialog", "error");
-							int codik = parent.getError();
-							switch (codik) {
+							int errorCode = parent.getError();
+							switch (errorCode) {
 								case -1:
 									textView.setText(MainActivity.instance.getResources().getString(R.string.error_prefix) + MainActivity.instance.getResources().getString(R.string.error_communication_lost));
 									break;
