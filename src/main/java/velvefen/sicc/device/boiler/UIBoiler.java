@@ -23,6 +23,7 @@ import velvefen.sicc.communication.united.manager.UnitedManager;
 import velvefen.sicc.device.boiler.Boiler;
 import velvefen.sicc.device.boiler.BoilerTool;
 import velvefen.sicc.device.boiler.plan.Plan;
+import velvefen.sicc.device.boiler.smart.Smart;
 import velvefen.sicc.device.problem.Problem;
 import velvefen.sicc.tool.ToolTemperature;
 import velvefen.sicc.ui.MainActivity;
@@ -371,18 +372,18 @@ public class UIBoiler extends UIFragment {
         }
         else if(boiler.getBoiler().getMode() == BoilerTool.getModeCode(BoilerTool.BoilerMode.Smart)){
             // In Smart mode the measured temperature is hidden and the subtitle shows the Smart
-            // state. State 2 also starts the per-second ticker.
+            // state. Recording also starts the per-second ticker.
             temperature.setVisibility(View.INVISIBLE);
             int state = boiler.getBoiler().getSmart().getState();
             switch (state){
-                case 0: subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_off)); break;
-                case 1: subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_idle)); break;
-                case 2:
+                case Smart.state_off: subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_off)); break;
+                case Smart.state_init: subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_idle)); break;
+                case Smart.state_record:
                     Log.d("boiler_ui", "Smart Recording");
                     subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_recording)+" "+boiler.getBoiler().getSmart().getTime());
                     UISmartTimeUpdate.startInstance(this);
                     break;
-                case 3: subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_on)); break;
+                case Smart.state_function: subtitle.setText(MainActivity.instance.getResources().getString(R.string.smart_state_on)); break;
                 default: subtitle.setText(MainActivity.instance.getResources().getString(R.string.dialog_error)); break;
             }
             subtitle.setVisibility(View.VISIBLE);
@@ -563,7 +564,7 @@ public class UIBoiler extends UIFragment {
 
                 // Mode and Smart state are read again on every tick. Any other combination, or a
                 // display whose view is gone, ends the loop.
-                if(active && uiBoiler.boiler.getBoiler().getMode() == BoilerTool.getModeCode(BoilerTool.BoilerMode.Smart) && uiBoiler.boiler.getBoiler().getSmart().getState() == 2) {
+                if(active && uiBoiler.boiler.getBoiler().getMode() == BoilerTool.getModeCode(BoilerTool.BoilerMode.Smart) && uiBoiler.boiler.getBoiler().getSmart().getState() == Smart.state_record) {
                     uiBoiler.update();
 
                     if (uiBoiler.boiler.isLocal()) {
