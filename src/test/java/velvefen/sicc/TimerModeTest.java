@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -62,7 +63,8 @@ public class TimerModeTest extends AppRun {
         kitchen.plan = null;
         kitchen.mode = 3;
         open("Kitchen");
-        waitFor("the timer mode", () -> shown(R.id.boiler_setpoint).equals("50"), 5000);
+        waitFor("the timer mode", () -> shadowOf(((ImageView) activity.findViewById(R.id.boiler_mode)).getDrawable())
+                .getCreatedFromResId() == R.drawable.icon_mode_timer, 5000);
 
         activity.findViewById(R.id.boiler_setpoint).performClick();
         idle(500);
