@@ -86,8 +86,9 @@ public class Coder {
         byte[] enc = Arrays.copyOfRange(arrIn, pos, pos + len);
         String ret = new String(enc, StandardCharsets.UTF_8);
         // Cuts at the first NUL. A field that holds none is text over its whole length.
-        if (ret.indexOf('\0') >= 0)
-            ret = ret.substring(0, ret.indexOf('\0'));
+        int end = ret.indexOf('\0');
+        if (end >= 0)
+            ret = ret.substring(0, end);
         return ret;
     }
 

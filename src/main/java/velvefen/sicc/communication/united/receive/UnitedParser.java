@@ -906,7 +906,7 @@ public class UnitedParser extends Thread {
                     case UnitedErrors.flash_length:
                     case UnitedErrors.flash_size:
                     case UnitedErrors.flash_data_size:
-                        error_flash(message.subcommand);
+                        error_flash();
                         break;
                     case UnitedErrors.ntp:
                         UnitedRequestManager.instance.remove(UnitedCommands.Type.basic, UnitedCommands.Code.timesync,
@@ -917,7 +917,10 @@ public class UnitedParser extends Thread {
         }
     }
 
-    protected void error_flash(int subcommand) {
+    /**
+     * Called only for the flash error subcommands, which parse_error picks out.
+     */
+    protected void error_flash() {
         Device dev = Device.devices.getByIp(source);
 
         if(dev == null) {
@@ -934,17 +937,7 @@ public class UnitedParser extends Thread {
 
         Log.d("ResourceUpdate", "Flash Error");
 
-        switch(subcommand) {
-            case UnitedErrors.flash_write:
-            case UnitedErrors.flash_read:
-            case UnitedErrors.flash_clear:
-            case UnitedErrors.flash_address:
-            case UnitedErrors.flash_length:
-            case UnitedErrors.flash_size:
-            case UnitedErrors.flash_data_size:
-                dev.getUnitedResource().getResourceUpdate().setData(null);
-                break;
-        }
+        dev.getUnitedResource().getResourceUpdate().setData(null);
     }
 
     protected void pause(int ms)
